@@ -1,0 +1,273 @@
+package cn.lorvolia.keepsecret;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.View;
+import android.webkit.MimeTypeMap;
+import android.widget.Button;
+import android.widget.ListView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.google.ads.AdRequest;
+import com.google.ads.AdView;
+
+import cn.lorvolia.keepsecret.utils.FileCipherCopier;
+import cn.lorvolia.keepsecret.utils.StringUtils;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.text.NumberFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * File browser for picking a file to view or to encrypt into app-private storage. displayNames and
+ * filePaths are parallel lists: index i of one matches index i of the other.
+ */
+public class AddActivity extends BaseListActivity {
+	File workingFile;
+	TextView statusView;
+	TextView detailView;
+	ProgressBar progressBar;
+	NumberFormat sizeFormat;
+
+	int defaultLimit = 100;
+	FileCipherCopier encryptor;
+	Dialog dialog;
+
+	AddProgressPollThread fileRecords;
+	List displayNames = null;
+	List filePaths = null;
+	String rootPath = "/";
+	// hardcoded default dir
+	private String defaultDir = "/sdcard";
+	private TextView pathView;
+
+	// Encrypts the file into a new private file and records the mapping
+	final String encryptFile(File orgFile, String encPwd, long keyTS) {
+		FileInputStream fis = null;
+		FileOutputStream fous = null;
+		// The name is relative to the app files directory, because openFileOutput only accepts a
+		// plain name in that directory.
+		String tmpPath = keepSecretApp.nextEncryptedName(orgFile.getName());
+		Log.d("AddActivity", "####new file name " + tmpPath);
+		String ret = null;
+		try {
+			fis = new FileInputStream(orgFile);
+			fous = this.openFileOutput(tmpPath, MODE_PRIVATE);
+			// The record is added only after encrypt returns without throwing, so a failed
+			// encryption adds no mapping.
+			encryptor.encrypt(encPwd, fis, fous, orgFile.length());
+			// The stored path is rebuilt as getFilesDir() + separator + name, because
+			// openFileOutput was given only the bare name.
+			keepSecretApp.getStorage().addFileRecord(orgFile.getAbsolutePath(), this.getFilesDir() + File.separator
+					+ tmpPath, String.valueOf(keyTS));
+			ret = getResources().getString(R.string.done_process)
+					;
+		} catch (Exception e) {
+			Log.e("AddActivity", e.getMessage(), e);
+			Log.d("AddActivity", "####error " + e.getMessage());
+			ret = StringUtils
+					.format(getResources().getString(R.string.encrypt_error),
+							new StringBuilder(e.getClass().getName()).append(
+									": ").append(e.getMessage()).toString());
+		} finally {
+			// Progress is reset on both success and failure, so the next encryption starts from
+			// zero.
+			releaseEncryptor();
+			try {
+				if (fis != null)
+					fis.close();
+				// The output is flushed before it is closed. A close failure is only logged, and
+				// the already-built result is still returned.
+				if (fous != null)
+					fous.flush();
+				if (fous != null)
+					fous.close();
+			} catch (Exception e) {
+				Log.e("AddActivity", "####Got exception " + e.getMessage());
+			}
+		}
+		return ret;
+	}
+
+	private void releaseEncryptor() {
+		if (encryptor != null) {
+			encryptor.resetProgress();
+		}
+	}
+
+	protected static void loadAd(Dialog curDialog) {
+		AdView adView = (AdView) curDialog.findViewById(R.id.adView);
+		AdRequest adReq = new AdRequest();
+		// Only emulator test ads are requested while test mode is on.
+		if (HomeActivity.adTestMode) {
+			adReq.addTestDevice(AdRequest.TEST_EMULATOR);
+		}
+		adView.loadAd(adReq);
+	}
+
+	static void showErrorDialog(AddActivity activity, String message) {
+		AlertDialog.Builder diaBuilder = new AlertDialog.Builder(activity);
+		diaBuilder.setIcon(R.drawable.icon);
+		diaBuilder.setTitle(activity.getResources().getString(
+				R.string.error_in_process));
+		diaBuilder.setMessage(message);
+		diaBuilder.setNegativeButton(R.string.Close,
+				new ErrorDialogCloseListener(activity));
+		// The dialog is skipped when the activity is finishing, so no window is attached to an
+		// activity that is going away.
+		if (!activity.isFinishing()) {
+			diaBuilder.show();
+		}
+	}
+
+	/**
+	 * Rebuilds both lists from scratch. Below the root, the first two entries are the root and the
+	 * parent ("../"). Directories get a trailing "/" in the display name only.
+	 */
+	private void listDirectory(String parentPath) {
+		pathView.setText(new StringBuilder(String.valueOf(getResources()
+				.getString(R.string.title_location))).append(parentPath)
+				.toString());
+		displayNames = new ArrayList();
+		filePaths = new ArrayList();
+
+		File home = new File(parentPath);
+		File[] listFiles = home.listFiles();
+		if (!parentPath.equals(rootPath)) {
+			displayNames.add(rootPath);
+			filePaths.add(rootPath);
+
+			displayNames.add("../");
+			filePaths.add(home.getParent());
+		}
+		// Entries are sorted before they are appended, so both lists follow FileComparator's
+		// order.
+		Arrays.sort(listFiles, new FileComparator(this));
+		for (int i = 0; i < listFiles.length; i++) {
+			File file = listFiles[i];
+			filePaths.add(file.getPath());
+			if (file.isDirectory())
+				displayNames.add(new StringBuilder(String.valueOf(file
+						.getName())).append("/").toString());
+			else {
+				displayNames.add(file.getName());
+			}
+		}
+		setListAdapter(new FileListAdapter(this, this, displayNames));
+	}
+
+	static void openDirectory(AddActivity activity, String path) {
+		activity.listDirectory(path);
+	}
+
+	static void showEncryptSuccess(AddActivity activity, String fileName) {
+		Toast.makeText(activity,
+				StringUtils.format(activity.getResources().getString(
+						R.string.success_encrypt), fileName),
+				Toast.LENGTH_LONG).show();
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.add);
+		// -1 is MATCH_PARENT, so the window fills the screen in both directions.
+		getWindow().setLayout(-1, -1);
+
+		pathView = (TextView) findViewById(R.id.path);
+
+		// The root is listed instead when the default directory is missing, is not a directory, or
+		// is not writable.
+		File fileObj = new File(defaultDir);
+		if (fileObj.exists() && fileObj.isDirectory() && fileObj.canWrite())
+			listDirectory(defaultDir);
+		else {
+			listDirectory(rootPath);
+		}
+		Log.d("AddActivity", "onCreate(): list root dir");
+
+		((Button) findViewById(R.id.close)).setOnClickListener(new AddCloseListener(this));
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		Log.d("AddActivity", "####called destroy!!!");
+	}
+
+	@Override
+	protected void onListItemClick(ListView l, View v, int position, long id) {
+		// position indexes filePaths, which works only because listDirectory keeps it aligned with
+		// the adapter's displayNames.
+		File selectedFile = new File((String) filePaths.get(position));
+		if (selectedFile.isDirectory()) {
+			// An unreadable directory is ignored with no feedback.
+			if (selectedFile.canRead())
+				listDirectory((String) filePaths.get(position));
+		} else {
+			AlertDialog.Builder diaBuilder = new AlertDialog.Builder(this);
+			diaBuilder.setIcon(R.drawable.icon);
+			diaBuilder
+					.setTitle(new StringBuilder("[").append(selectedFile.getName())
+							.append("]").toString());
+			Uri uri = Uri.fromFile(selectedFile);
+			String fileExt = MimeTypeMap.getFileExtensionFromUrl(StringUtils
+					.normalizeFileName(uri.toString()));
+
+			// This is null when the extension is unknown, in which case the intent carries no
+			// type.
+			String fileMimeType = MimeTypeMap.getSingleton()
+					.getMimeTypeFromExtension(fileExt);
+
+			Log.d("AddActivity", new StringBuilder(
+					"####get selectedUri")
+					.append(uri).append(" extension ").append(fileExt).append(
+							" mimetype ").append(fileMimeType).toString());
+			Intent view = new Intent(Intent.ACTION_VIEW);
+			view.setDataAndType(Uri.fromFile(selectedFile), fileMimeType);
+			PackageManager pm = getPackageManager();
+			List<ResolveInfo> resolved = pm.queryIntentActivities(view,
+					PackageManager.MATCH_DEFAULT_ONLY);
+
+			// The View button is offered only when some activity resolves the intent, so tapping
+			// it always has a handler.
+			if (resolved.size() > 0) {
+				Log.d("AddActivity", new StringBuilder("####Do find app that can open the file ")
+						.append(((ResolveInfo) resolved.get(0)).resolvePackageName)
+						.toString());
+				diaBuilder.setNeutralButton(R.string.View, new ViewFileListener(this, view));
+			}
+
+			diaBuilder.setPositiveButton(R.string.Encrypt,
+					new EncryptFileListener(this,
+							selectedFile));
+			diaBuilder.setNegativeButton(R.string.Cancel,
+					new CancelEncryptListener(this));
+			diaBuilder.show();
+		}
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		Log.d("AddActivity", "####called onPause");
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		Log.d("AddActivity", "####called resume!!!");
+	}
+}

@@ -1,0 +1,45 @@
+package cn.lorvolia.keepsecret;
+
+import android.content.DialogInterface;
+import android.util.Log;
+import android.widget.Toast;
+
+import java.io.File;
+
+/**
+ * Dialog handler that makes the file the activity's selection, then starts encryption with the
+ * cached key.
+ */
+final class EncryptOnClickListener implements DialogInterface.OnClickListener {
+	final AddActivity activity;
+	private final File file;
+	EncryptOnClickListener(AddActivity addactivity,File file) {
+		activity = addactivity;
+		this.file = file;
+	}
+
+	public void onClick(DialogInterface dialog, int which) {
+		
+		activity.selectedFile = file;
+		
+		
+		Long thisKey = activity.app.timestamp;
+		Log.d("AddActivity", "####here it is "+thisKey);
+		String[] cache_names = activity.app.cachedNames;
+		String cachedKey = cache_names[0];
+		String cachedKeyId = cache_names[1];
+		
+		// Encryption runs only when timestamp is nonzero and both cached names are set. Otherwise
+		// an error toast is shown.
+		if(thisKey!=0&&cachedKey!=null&&cachedKeyId!=null){
+			// The timestamp is passed as text as the key id and parsed back with Long.parseLong.
+			new EncryptFileTask(activity).execute(new String[] { String.valueOf(thisKey),cachedKey });
+		}else{
+			Log.e("AddActivity", "####Cannot load the encryption key");
+			Toast.makeText(activity,
+					activity.getResources().getString(R.string.encrypt_error),
+					Toast.LENGTH_LONG).show();
+		}
+}
+
+}
