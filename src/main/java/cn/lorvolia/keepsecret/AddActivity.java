@@ -35,17 +35,17 @@ import java.util.List;
  * filePaths are parallel lists: index i of one matches index i of the other.
  */
 public class AddActivity extends BaseListActivity {
-	File workingFile;
-	TextView statusView;
-	TextView detailView;
+	File selectedFile;
+	TextView progressNumber;
+	TextView progressPercent;
 	ProgressBar progressBar;
-	NumberFormat sizeFormat;
+	NumberFormat percentFormat;
 
-	int defaultLimit = 100;
+	int pollInterval = 100;
 	FileCipherCopier encryptor;
-	Dialog dialog;
+	Dialog progressDialog;
 
-	AddProgressPollThread fileRecords;
+	AddProgressPollThread pollThread;
 	List displayNames = null;
 	List filePaths = null;
 	String rootPath = "/";
@@ -70,7 +70,7 @@ public class AddActivity extends BaseListActivity {
 			encryptor.encrypt(encPwd, fis, fous, orgFile.length());
 			// The stored path is rebuilt as getFilesDir() + separator + name, because
 			// openFileOutput was given only the bare name.
-			keepSecretApp.getStorage().addFileRecord(orgFile.getAbsolutePath(), this.getFilesDir() + File.separator
+			keepSecretApp.getStorage().insertRecord(orgFile.getAbsolutePath(), this.getFilesDir() + File.separator
 					+ tmpPath, String.valueOf(keyTS));
 			ret = getResources().getString(R.string.done_process)
 					;
@@ -124,7 +124,7 @@ public class AddActivity extends BaseListActivity {
 				R.string.error_in_process));
 		diaBuilder.setMessage(message);
 		diaBuilder.setNegativeButton(R.string.Close,
-				new ErrorDialogCloseListener(activity));
+				new AddDialogCancelListener(activity));
 		// The dialog is skipped when the activity is finishing, so no window is attached to an
 		// activity that is going away.
 		if (!activity.isFinishing()) {
@@ -154,7 +154,7 @@ public class AddActivity extends BaseListActivity {
 		}
 		// Entries are sorted before they are appended, so both lists follow FileComparator's
 		// order.
-		Arrays.sort(listFiles, new FileComparator(this));
+		Arrays.sort(listFiles, new FileOrderComparator(this));
 		for (int i = 0; i < listFiles.length; i++) {
 			File file = listFiles[i];
 			filePaths.add(file.getPath());
@@ -170,6 +170,11 @@ public class AddActivity extends BaseListActivity {
 
 	static void openDirectory(AddActivity activity, String path) {
 		activity.listDirectory(path);
+	}
+
+	// Tells the media scanner about the file, so galleries drop an original that is gone
+	final void updateMediaScanner(String path) {
+		sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(path))));
 	}
 
 	static void showEncryptSuccess(AddActivity activity, String fileName) {
@@ -198,7 +203,7 @@ public class AddActivity extends BaseListActivity {
 		}
 		Log.d("AddActivity", "onCreate(): list root dir");
 
-		((Button) findViewById(R.id.close)).setOnClickListener(new AddCloseListener(this));
+		((Button) findViewById(R.id.close)).setOnClickListener(new AddActivityCloseListener(this));
 	}
 
 	@Override
@@ -247,14 +252,14 @@ public class AddActivity extends BaseListActivity {
 				Log.d("AddActivity", new StringBuilder("####Do find app that can open the file ")
 						.append(((ResolveInfo) resolved.get(0)).resolvePackageName)
 						.toString());
-				diaBuilder.setNeutralButton(R.string.View, new ViewFileListener(this, view));
+				diaBuilder.setNeutralButton(R.string.View, new StartIntentOnClickListener(this, view));
 			}
 
 			diaBuilder.setPositiveButton(R.string.Encrypt,
-					new EncryptFileListener(this,
+					new EncryptOnClickListener(this,
 							selectedFile));
 			diaBuilder.setNegativeButton(R.string.Cancel,
-					new CancelEncryptListener(this));
+					new AddDialogCancelListener2(this));
 			diaBuilder.show();
 		}
 	}

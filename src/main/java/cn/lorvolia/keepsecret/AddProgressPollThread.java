@@ -40,7 +40,7 @@ final class AddProgressPollThread extends Thread {
 	public final void run() {
 		this.running = 1;
 		// Each pass sleeps pollInterval milliseconds, then sends the helper's progress. It sends 0
-		// before progressHelper is set.
+		// before encryptor is set.
 		while (this.running == 1) {
 			try {
 				//停留pollInterval时间
@@ -54,8 +54,8 @@ final class AddProgressPollThread extends Thread {
 			Bundle b = new Bundle();
 			//设置总量
 			int total=0;
-			if(activity.progressHelper !=null) {
-				total=activity.progressHelper.getProgress();
+			if(activity.encryptor !=null) {
+				total=activity.encryptor.getProcessed();
 			}
 			b.putInt("total", total);
 			msg.setData(b);

@@ -10,8 +10,8 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import cn.lorvolia.keepsecret.data.KeyEntry;
-import cn.lorvolia.keepsecret.utils.CryptoUtils;
+import cn.lorvolia.keepsecret.model.KeyEntry;
+import cn.lorvolia.keepsecret.utils.EncryptionUtils;
 import cn.lorvolia.keepsecret.utils.StringUtils;
 
 import java.util.Map;
@@ -33,14 +33,14 @@ public class AuthenticateActivity extends BaseActivity {
 	private void loadEncKey() {
 		if (keepSecretApp.timestamp != null) {
 			keepSecretApp.cachedNames = new String[2];
-			Cursor key_cursor = keepSecretApp.getStorage().getKeyCursor(keepSecretApp.timestamp);
+			Cursor key_cursor = keepSecretApp.getStorage().queryKey(keepSecretApp.timestamp);
 			startManagingCursor(key_cursor);
 			keepSecretApp.cachedNames[0] = key_cursor.getString(key_cursor
 					.getColumnIndexOrThrow("enc_key"));
 			keepSecretApp.cachedNames[1] = key_cursor.getString(key_cursor
 					.getColumnIndexOrThrow("salt"));
 		} else {
-			Map map = keepSecretApp.getStorage().getKeys();
+			Map map = keepSecretApp.getStorage().queryAllKeys();
 			Log.d("AuthenticateActivity", "####do get enc key size "
 					+ map.size());
 			if (map != null && map.size() > 0) {
@@ -61,12 +61,12 @@ public class AuthenticateActivity extends BaseActivity {
 	static void saveNewKey(AuthenticateActivity activity) {
 		if (activity.keepSecretApp.timestamp == null) {
 			String password = activity.passwordField.getText().toString();
-			byte[] salt = CryptoUtils.generateSalt();
-			String encKey = CryptoUtils.hashPassword(password, salt);
-			String saltText = CryptoUtils.encodeSalt(salt);
+			byte[] salt = EncryptionUtils.randomSalt();
+			String encKey = EncryptionUtils.digestWithSalt(password, salt);
+			String saltText = EncryptionUtils.toBase64String(salt);
 			// Preferences are written only when KEEP_ORG_KEY is absent, and both flags are written
 			// together.
-			long keyId = activity.keepSecretApp.getStorage().addKey("", encKey, saltText);
+			long keyId = activity.keepSecretApp.getStorage().insertKey("", encKey, saltText);
 			if (!activity.keepSecretApp.getPreferences().contains(
 					PrefsActivity.KEEP_ORG_KEY)) {
 				SharedPreferences.Editor editor = activity.keepSecretApp
@@ -139,7 +139,7 @@ public class AuthenticateActivity extends BaseActivity {
 				((CheckBox) findViewById(R.id.keepDec)).setVisibility(View.GONE);
 			}
 		}
-		confirmBtn.setOnClickListener(new AuthenticateConfirmListener(this));
+		confirmBtn.setOnClickListener(new AuthenticateSubmitListener(this));
 	}
 
 	@Override

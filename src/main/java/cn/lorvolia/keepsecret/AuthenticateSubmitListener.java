@@ -6,11 +6,10 @@ import android.util.Log;
 import android.view.View;
 import android.widget.TextView;
 
-import cn.lorvolia.keepsecret.utils.EncodingUtils;
-import cn.lorvolia.keepsecret.utils.PasswordHasher;
+import cn.lorvolia.keepsecret.utils.Base64;
+import cn.lorvolia.keepsecret.utils.EncryptionUtils;
 import cn.lorvolia.keepsecret.utils.StringUtils;
 
-import java.io.IOException;
 
 /**
  * Validates the password form in order: empty password, empty confirmation, then mismatch. If all
@@ -22,8 +21,8 @@ final class AuthenticateSubmitListener implements View.OnClickListener{
 		activity = authenticateactivity;
 	}
 	public final void onClick(View v) {
-		String userProvidedPassword = activity.passwordInput.getText().toString();
-		String userProvidedPasswordConfirm = activity.confirmInput.getText().toString();
+		String userProvidedPassword = activity.passwordField.getText().toString();
+		String userProvidedPasswordConfirm = activity.confirmField.getText().toString();
 		
 		TextView passwordTitleLabel = (TextView) activity.findViewById(R.id.title_password);
 		TextView passwordConfirmTitleLabel = (TextView) activity.findViewById(R.id.title_password_confirm);
@@ -37,23 +36,23 @@ final class AuthenticateSubmitListener implements View.OnClickListener{
 			passwordTitleLabel.setText(Html.fromHtml(mandatoryField1 + "<br/>" + mandatoryText));
 			passwordTitleLabel.setTextAppearance(activity, R.style.boldText);
 			passwordTitleLabel.setBackgroundResource(R.color.highlightedTextViewColor);
-			activity.passwordInput.requestFocus();
+			activity.passwordField.requestFocus();
 			// The confirmation label is reset only while its field is shown.
-			if (activity.confirmInput.isShown()) {
+			if (activity.confirmField.isShown()) {
 				passwordConfirmTitleLabel.setTextAppearance(activity, R.style.normalText);
 				passwordConfirmTitleLabel.setBackgroundResource(R.color.normalTextViewColor);
 				
 			}
-		} else if (activity.confirmInput.isShown() && StringUtils.isEmpty(userProvidedPasswordConfirm)) {
+		} else if (activity.confirmField.isShown() && StringUtils.isEmpty(userProvidedPasswordConfirm)) {
 			String mandatoryText = activity.getResources().getString(R.string.mandatory_field);
 			mandatoryText = StringUtils.format(mandatoryText, mandatoryField2);
 			passwordConfirmTitleLabel.setText(Html.fromHtml(mandatoryField2 + "<br/>" + mandatoryText));
 			passwordConfirmTitleLabel.setTextAppearance(activity, R.style.boldText);
 			passwordConfirmTitleLabel.setBackgroundResource(R.color.highlightedTextViewColor);
-			activity.confirmInput.requestFocus();
+			activity.confirmField.requestFocus();
 			passwordTitleLabel.setTextAppearance(activity, R.style.normalText);
 			passwordTitleLabel.setBackgroundResource(R.color.normalTextViewColor);
-		} else if (activity.confirmInput.isShown() && 
+		} else if (activity.confirmField.isShown() && 
 				((userProvidedPassword == null && userProvidedPasswordConfirm == null) ? false :
 				 (userProvidedPassword != null && userProvidedPasswordConfirm != null) ?
 				!userProvidedPassword.trim().equals(userProvidedPasswordConfirm.trim()) : true)) {
@@ -65,36 +64,36 @@ final class AuthenticateSubmitListener implements View.OnClickListener{
 			passwordConfirmTitleLabel.setText(Html.fromHtml(mandatoryField2 + "<br/>" + mustMatchText));
 			passwordConfirmTitleLabel.setTextAppearance(activity, R.style.boldText);
 			passwordConfirmTitleLabel.setBackgroundResource(R.color.highlightedTextViewColor);
-			activity.confirmInput.requestFocus();
+			activity.confirmField.requestFocus();
 		} else {
 			Log.d("AuthenticateActivity","IS OK@!!!");
 			boolean result = true;
 			// Check the password against the stored hash
-			if(activity.app.timestamp != null) {
+			if(activity.keepSecretApp.timestamp != null) {
 				byte[] decodedSalt = null;
 				try {
 					// cachedNames[1] holds the encoded salt, and cachedNames[0] holds the stored
 					// hash it is compared with.
-					decodedSalt = EncodingUtils.decode(activity.app.cachedNames[1]);
-				} catch (IOException e) {
+					decodedSalt = Base64.decode(activity.keepSecretApp.cachedNames[1]);
+				} catch (IllegalArgumentException e) {
 					Log.e("AuthenticateActivity","Could not encode salt " + e.toString());
 				}
 				// The untrimmed password is hashed, unlike the trimmed match check above.
-				String encryptedPasswordStr = PasswordHasher.hash(userProvidedPassword,decodedSalt);
-				String orginalPasswordStr = activity.app.cachedNames[0];
+				String encryptedPasswordStr = EncryptionUtils.digestWithSalt(userProvidedPassword,decodedSalt);
+				String orginalPasswordStr = activity.keepSecretApp.cachedNames[0];
 				if(!encryptedPasswordStr.equals(orginalPasswordStr)){
 					passwordTitleLabel.setText(Html.fromHtml(mandatoryField1 + "<br/>" + activity.getResources().getString(R.string.invalid_password)));
 					passwordTitleLabel.setTextAppearance(activity, R.style.boldText);
 					passwordTitleLabel.setBackgroundResource(R.color.highlightedTextViewColor);
-					activity.passwordInput.requestFocus();
+					activity.passwordField.requestFocus();
 					result = false;
 				}
 			}
 			if(result){
 				// decryptFlag is set before the activity finishes with RESULT_OK.
-				activity.app.decryptFlag = true;
-				// Randomize the strings
-				activity.randomizeStrings();
+				activity.keepSecretApp.decryptFlag = true;
+				// Store the first key; once a key exists this does nothing
+				AuthenticateActivity.saveNewKey(activity);
 				
 				// Close the authentication activity with access granted
 				activity.setResult(Activity.RESULT_OK);

@@ -11,7 +11,7 @@ final class DecryptCloseListener implements View.OnClickListener {
 	 * Saves the preference before finishing, so the choice persists after the activity closes.
 	 */
 	public final void onClick(View v) {
-		DecryptToExternalActivity.savePreference(activity);
+		DecryptToExternalActivity.saveDecryptChoice(activity);
     	activity.finish();
 	}
 }

@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import cn.lorvolia.keepsecret.utils.Crypter;
+import cn.lorvolia.keepsecret.utils.FileCipherCopier;
 import cn.lorvolia.keepsecret.utils.StringUtils;
 
 import java.io.File;
@@ -35,7 +35,7 @@ final class DecryptTask
   @Override
   protected final void onPreExecute()
   {
-    this.activity.crypter = new Crypter();
+    this.activity.crypter = new FileCipherCopier();
     
     LayoutInflater inflater = (LayoutInflater)this.activity.getSystemService("layout_inflater");
     
@@ -50,7 +50,7 @@ final class DecryptTask
     this.activity.progressDialog.show();
     
     this.activity.progressBar = ((ProgressBar)this.activity.progressDialog.findViewById(R.id.progress_bar));
-    this.activity.progressBar.setMax(this.activity.crypter.getProgressMax(this.activity.selectedFile.length()));
+    this.activity.progressBar.setMax(this.activity.crypter.sizeInUnits(this.activity.selectedFile.length()));
     
     this.activity.progressNumber = ((TextView)this.activity.progressDialog.findViewById(R.id.progress_number));
     this.activity.progressPercent = ((TextView)this.activity.progressDialog.findViewById(R.id.progress_percent));
@@ -93,9 +93,9 @@ final class DecryptTask
     }
     else
     {
-      if ((this.mode == 16) && (!this.activity.app.isKeepDecrypted()))
+      if ((this.mode == 16) && (!this.activity.keepSecretApp.isKeepDecrypted()))
       {
-        this.activity.app.getStorage().delete(this.encryptedName);
+        this.activity.keepSecretApp.getStorage().deleteRecord(this.encryptedName);
         this.activity.loadFileList();
         boolean isSuccess = this.activity.selectedFile.delete();
         Log.d("HomeActivity", "####Delete encrypted file with result " + isSuccess);

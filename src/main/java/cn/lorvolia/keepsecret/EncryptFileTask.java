@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import cn.lorvolia.keepsecret.utils.ProgressHelper;
+import cn.lorvolia.keepsecret.utils.FileCipherCopier;
 import cn.lorvolia.keepsecret.utils.StringUtils;
 
 import java.text.NumberFormat;
@@ -44,9 +44,9 @@ final class EncryptFileTask extends AsyncTask {
 		// Any result other than the done_process text is treated as an error message and shown to
 		// the user.
 		if (!result.equals(activity.getResources().getString(R.string.done_process))) {
-			activity.showListDecryptMessage(result);
+			AddActivity.showErrorDialog(activity, result);
 		} else {
-			if (!activity.app.isKeepOriginal()) {
+			if (!activity.keepSecretApp.isKeepOriginal()) {
 				// The parent and path are read before the delete, so the list and media scanner
 				// can still be updated once the file is gone.
 				String parentPath = activity.selectedFile.getParent();
@@ -57,23 +57,24 @@ final class EncryptFileTask extends AsyncTask {
 					result = StringUtils.format(
 							activity.getResources().getString(R.string.encrypt_delete_error),
 									activity.selectedFile.getName());
-					activity.showListDecryptMessage(result);
+					AddActivity.showErrorDialog(activity, result);
 					// Returns before selectedFile is cleared, so the selection stays set.
 					return;
 				} else {
-					activity.updateFileListOnEncrypt(parentPath);
+					AddActivity.openDirectory(activity, parentPath);
 					activity.updateMediaScanner(originalPath);
 				}
 			} else {
 				activity.updateMediaScanner(activity.selectedFile.getAbsolutePath());
 			}
+			AddActivity.showEncryptSuccess(activity, activity.selectedFile.getName());
 			// Cleared only after a successful run.
 			activity.selectedFile = null;
 		}
 	}
 
 	protected final void onPreExecute() {
-		activity.progressHelper = new ProgressHelper();
+		activity.encryptor = new FileCipherCopier();
 		LayoutInflater inflater = (LayoutInflater) activity
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View layout = inflater.inflate(R.layout.progress_bar,
@@ -88,9 +89,9 @@ final class EncryptFileTask extends AsyncTask {
 		activity.progressDialog.show();
 		activity.progressBar = (ProgressBar) activity.progressDialog
 				.findViewById(R.id.progress_bar);
-		// The maximum is derived from the file length by ProgressHelper, and the polled values
+		// The maximum is derived from the file length by the FileCipherCopier, and the polled values
 		// share its unit.
-		activity.progressBar.setMax(activity.progressHelper.getMaxProgress(activity.selectedFile
+		activity.progressBar.setMax(activity.encryptor.sizeInUnits(activity.selectedFile
 				.length()));
 		activity.progressNumber = (TextView) activity.progressDialog
 				.findViewById(R.id.progress_number);
@@ -101,7 +102,7 @@ final class EncryptFileTask extends AsyncTask {
 		// Configure the progress dialog further if the file size is greater than
 		// 1 MB
 		if (activity.selectedFile.length() > 1048576) {
-			AddActivity.configureDialog(activity.progressDialog);
+			AddActivity.loadAd(activity.progressDialog);
 		}
 		//setup poll
 		Handler h = new ProgressUpdateHandler(this);

@@ -23,9 +23,9 @@ final class EncryptOnClickListener implements DialogInterface.OnClickListener {
 		activity.selectedFile = file;
 		
 		
-		Long thisKey = activity.app.timestamp;
+		Long thisKey = activity.keepSecretApp.timestamp;
 		Log.d("AddActivity", "####here it is "+thisKey);
-		String[] cache_names = activity.app.cachedNames;
+		String[] cache_names = activity.keepSecretApp.cachedNames;
 		String cachedKey = cache_names[0];
 		String cachedKeyId = cache_names[1];
 		

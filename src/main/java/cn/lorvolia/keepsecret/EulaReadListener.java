@@ -23,7 +23,7 @@ final class EulaReadListener implements DialogInterface.OnClickListener {
 	public final void onClick(DialogInterface dialog, int which) {
 		TextView tv = EulaDialogHelper.createEulaTitle(activity);
 		builder.setCustomTitle(tv);
-		builder.setMessage(EulaReader.read(activity));
+		builder.setMessage(EulaReader.readEula(activity));
 		dialog.dismiss();
 		builder.show();
 	}

@@ -42,7 +42,7 @@ final class FileListAdapter extends ArrayAdapter {
 		
 		TextView label = (TextView) row.findViewById(R.id.rowtext);
 		File thisFile = new File((String) activity.filePaths.get(position));
-		String fName = (String) activity.fileNames.get(position);
+		String fName = (String) activity.displayNames.get(position);
 		
 		if (!thisFile.canRead()) {
 			label.setTextColor(Color.GRAY);
@@ -60,7 +60,7 @@ final class FileListAdapter extends ArrayAdapter {
 
 		// The home entry is matched by name before the "../" and directory checks, so it always
 		// gets the home icon.
-		if (fName.equals(activity.homeName)) {
+		if (fName.equals(activity.rootPath)) {
 			image.setImageResource(R.drawable.home);
 		} else if (fName.equals("../")) {
 			image.setImageResource(R.drawable.up_arrow);

@@ -30,14 +30,14 @@ final class FileOpenClickListener implements DialogInterface.OnClickListener {
 		
 		String ext = MimeTypeMap.getSingleton().getMimeTypeFromExtension(idxExt);
 		
-		Long keyId = activity.selectedKey.keyId;
-		String uid = activity.selectedKey.parts[0];
-		String salt = activity.selectedKey.parts[1];
+		Long keyId = activity.keepSecretApp.timestamp;
+		String uid = activity.keepSecretApp.cachedNames[0];
+		String salt = activity.keepSecretApp.cachedNames[1];
 		
 		if (keyId != 0 && uid != null && salt != null) {
-			new DecryptTask(activity).execute(
+			new DecryptTask(activity).execute(new String[] {
 					uid, orgName, newName, ext,
-					String.valueOf(17));
+					String.valueOf(17) });
 		}
 	}
 }

@@ -15,7 +15,7 @@ import android.widget.ProgressBar;
 import android.widget.SimpleCursorAdapter;
 import android.widget.TextView;
 
-import cn.lorvolia.keepsecret.utils.Crypter;
+import cn.lorvolia.keepsecret.utils.FileCipherCopier;
 import cn.lorvolia.keepsecret.utils.StringUtils;
 
 import com.google.ads.AdRequest;
@@ -33,7 +33,7 @@ public class HomeActivity
   private static String[] listColumns = { "org_name", "mod_date" };
   private static int[] listViewIds = { R.id.rowtext, R.id.createdAt };
   public static boolean adTestMode = false;
-  Crypter crypter;
+  FileCipherCopier crypter;
   Dialog progressDialog;
   TextView progressNumber;
   TextView progressPercent;
@@ -48,7 +48,7 @@ public class HomeActivity
   
   final void loadFileList()
   {
-    Cursor cursor = this.app.getStorage().fetchAll();
+    Cursor cursor = this.keepSecretApp.getStorage().queryAllRecords();
     startManagingCursor(cursor);
     SimpleCursorAdapter listAdapter = new SimpleCursorAdapter(this, R.layout.row2, cursor, listColumns, listViewIds);
     
@@ -56,7 +56,7 @@ public class HomeActivity
     setListAdapter(listAdapter);
     stopManagingCursor(cursor);
     
-    boolean key_exists = this.app.getPreferences().contains(PrefsActivity.KEEP_ORG_KEY);
+    boolean key_exists = this.keepSecretApp.getPreferences().contains(PrefsActivity.KEEP_ORG_KEY);
     if (listAdapter.isEmpty())
     {
       if (!key_exists)
@@ -67,7 +67,7 @@ public class HomeActivity
       }
       else
       {
-        ((TextView)findViewById(android.R.id.empty)).setText(!this.app.decryptFlag ? StringUtils.format(getResources().getString(R.string.welcome_back), "") + " " + getResources().getString(R.string.auth_reminder) : StringUtils.format(getResources().getString(R.string.welcome_back), ""));
+        ((TextView)findViewById(android.R.id.empty)).setText(!this.keepSecretApp.decryptFlag ? StringUtils.format(getResources().getString(R.string.welcome_back), "") + " " + getResources().getString(R.string.auth_reminder) : StringUtils.format(getResources().getString(R.string.welcome_back), ""));
       }
     }
   }
@@ -79,7 +79,7 @@ public class HomeActivity
     switch (requestCode)
     {
     case 1: 
-      if (!this.app.decryptFlag)
+      if (!this.keepSecretApp.decryptFlag)
       {
         startAuthentication();
         
@@ -108,7 +108,7 @@ public class HomeActivity
   private void releaseCrypter()
   {
     if (this.crypter != null) {
-      this.crypter.release();
+      this.crypter.resetProgress();
     }
   }
   
@@ -143,7 +143,7 @@ public class HomeActivity
     dialogBuilder.setIcon(R.drawable.icon);
     dialogBuilder.setTitle(activity.getResources().getString(R.string.done_process));
     dialogBuilder.setMessage(StringUtils.format(activity.getResources().getString(R.string.success_decrypt), fileName) + ". " + warning);
-    dialogBuilder.setNegativeButton(R.string.Close, new DoneWarningCancelListener(activity));
+    dialogBuilder.setNegativeButton(R.string.Close, new HomeDialogCancelListener2(activity));
     AlertDialog dialog = dialogBuilder.create();
     dialog.show();
     Timer timer = new Timer();
@@ -209,9 +209,9 @@ public class HomeActivity
     
     setContentView(R.layout.home);
     
-    this.app.initStorage();
+    this.keepSecretApp.initStorage();
     
-    this.app.decryptFlag = false;
+    this.keepSecretApp.decryptFlag = false;
     setListAdapter(null);
     
     deleteTempFiles();
@@ -240,9 +240,9 @@ public class HomeActivity
   {
     super.onDestroy();
     Log.d("HomeActivity", "####called destroy!!!");
-    this.app.closeStorage();
+    this.keepSecretApp.closeStorage();
     
-    this.app.decryptFlag = false;
+    this.keepSecretApp.decryptFlag = false;
     setListAdapter(null);
     deleteTempFiles();
   }
@@ -251,7 +251,7 @@ public class HomeActivity
   protected void onListItemClick(ListView l, View v, int position, long rowId)
   {
     super.onListItemClick(l, v, position, rowId);
-    Cursor data = this.app.getStorage().fetchById(rowId);
+    Cursor data = this.keepSecretApp.getStorage().queryRecord(rowId);
     
     startManagingCursor(data);
     
@@ -266,9 +266,9 @@ public class HomeActivity
     dialogBuilder.setTitle("[" + displayName + "]");
     dialogBuilder.setPositiveButton(R.string.Decrypt, new OpenDecryptedFileListener(this, selected, displayName, encryptedName));
     
-    dialogBuilder.setNeutralButton(R.string.View, new ViewFileListener(this, selected, encryptedName, tempName));
+    dialogBuilder.setNeutralButton(R.string.View, new FileOpenClickListener(this, selected, encryptedName, tempName));
     
-    dialogBuilder.setNegativeButton(R.string.Cancel, new CancelDialogListener(this));
+    dialogBuilder.setNegativeButton(R.string.Cancel, new CancelClickListener(this));
     
     dialogBuilder.show();
     
@@ -280,7 +280,7 @@ public class HomeActivity
   protected void onPause()
   {
     super.onPause();
-    if (!this.app.decryptFlag)
+    if (!this.keepSecretApp.decryptFlag)
     {
       setListAdapter(null);
     }
@@ -296,7 +296,7 @@ public class HomeActivity
     Log.d("HomeActivity", "###do get accept eula " + prefs.getBoolean("eulaAccepted", false));
     if (prefs.getBoolean("eulaAccepted", false))
     {
-      if (!this.app.decryptFlag)
+      if (!this.keepSecretApp.decryptFlag)
       {
         setListAdapter(null);
         

@@ -52,7 +52,7 @@ final class HomeProgressPollThread extends Thread {
 			int total=0;
 			// Sends 0 while no crypter is set.
 			if(activity.crypter !=null) {
-				total=activity.crypter.getProgress();
+				total=activity.crypter.getProcessed();
 			}
 			b.putInt("total", total);
 			msg.setData(b);

@@ -7,7 +7,7 @@ import android.os.Environment;
 import android.preference.PreferenceManager;
 import android.util.Log;
 
-import cn.lorvolia.keepsecret.utils.DbAdapter;
+import cn.lorvolia.keepsecret.utils.EncRecordDao;
 import cn.lorvolia.keepsecret.utils.StringUtils;
 
 import java.io.File;
@@ -26,7 +26,7 @@ public class KeepSecretApplication
   protected Long timestamp;
   protected boolean decryptFlag;
   private SharedPreferences prefs;
-  private DbAdapter storage;
+  private EncRecordDao storage;
   
   @Override
   public void onCreate()
@@ -60,7 +60,7 @@ public class KeepSecretApplication
   {
     if (this.storage == null)
     {
-      this.storage = new DbAdapter(this);
+      this.storage = new EncRecordDao(this);
       this.storage.open();
     }
   }
@@ -73,7 +73,7 @@ public class KeepSecretApplication
     this.storage = null;
   }
   
-  public final DbAdapter getStorage()
+  public final EncRecordDao getStorage()
   {
     if (this.storage == null) {
       initStorage();

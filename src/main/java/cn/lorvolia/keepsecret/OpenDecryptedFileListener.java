@@ -34,14 +34,14 @@ final class OpenDecryptedFileListener implements DialogInterface.OnClickListener
     	// Determine the MIME type of the file
     	Uri selectedUri = Uri.fromFile(file);
     	// mimetype is null when the extension is unknown to MimeTypeMap.
-    	String filename = StringUtils.normalizeUrl(selectedUri.toString());
+    	String filename = StringUtils.normalizeFileName(selectedUri.toString());
     	String extension = MimeTypeMap.getFileExtensionFromUrl(filename);
 		String mimetype = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension);
 		Log.d("HomeActivity", "####get selectedUri "+selectedUri+" extension "+extension+" mimetype "+mimetype);
 		// Get the encryption key
-		Long thisKey = activity.app.timestamp;
-		String cachedKey = activity.app.cachedNames[0];
-		String cachedKeyId = activity.app.cachedNames[1];
+		Long thisKey = activity.keepSecretApp.timestamp;
+		String cachedKey = activity.keepSecretApp.cachedNames[0];
+		String cachedKeyId = activity.keepSecretApp.cachedNames[1];
 		
 		// Decrypt the file in separate background thread
 		if(thisKey!=0&&cachedKey!=null&&cachedKeyId!=null){
@@ -56,13 +56,13 @@ final class OpenDecryptedFileListener implements DialogInterface.OnClickListener
 				fos = new FileOutputStream(path);
 			} catch (Exception fnfe) {
 				// If we haven't set the preference for decrypt to external, ask for it
-				if (!activity.app.getPreferences().contains(PrefsActivity.DECRYPT_TO_EXTERNAL_KEY)) {
-					activity.showSetDecryptToExternalDialog();
+				if (!activity.keepSecretApp.getPreferences().contains(PrefsActivity.DECRYPT_TO_EXTERNAL_KEY)) {
+					HomeActivity.startDecryptToExternal(activity);
 					doDecrypt = false;
 				} else {
-					if(activity.app.isDecryptToExternal() && HomeActivity.isExternalStorageAvailable()) {
+					if(activity.keepSecretApp.isDecryptToExternal() && HomeActivity.isExternalStorageWritable()) {
 						// Decrypt to external means we set a different output path
-						activity.outputPath = activity.app.resolveStoragePath(path);
+						activity.outputPath = activity.keepSecretApp.resolveStoragePath(path);
 					}
 				}
 			}finally{

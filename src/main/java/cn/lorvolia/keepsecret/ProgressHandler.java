@@ -3,7 +3,7 @@ package cn.lorvolia.keepsecret;
 import android.os.Handler;
 import android.os.Message;
 
-import cn.lorvolia.keepsecret.utils.Crypter;
+import cn.lorvolia.keepsecret.utils.FileCipherCopier;
 
 final class ProgressHandler
   extends Handler
@@ -24,12 +24,12 @@ final class ProgressHandler
     double percent = (double)total / this.task.activity.progressBar.getMax();
     this.task.activity.progressNumber.setText(total + "/" + this.task.activity.progressBar.getMax() + this.task.activity.crypter.getUnit());
     this.task.activity.progressPercent.setText(this.task.activity.percentFormat.format(percent));
-    if (Crypter.percent(total, this.task.activity.progressBar.getMax()) >= 99)
+    if (FileCipherCopier.percent(total, this.task.activity.progressBar.getMax()) >= 99)
     {
       this.task.activity.progressDialog.dismiss();
       if (this.task.activity.progressThread != null)
       {
-        this.task.activity.progressThread.requestStop();
+        this.task.activity.progressThread.stopPolling();
         this.task.activity.progressThread = null;
       }
     }

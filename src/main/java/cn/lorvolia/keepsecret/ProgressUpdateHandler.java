@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 
-import cn.lorvolia.keepsecret.utils.ProgressHelper;
+import cn.lorvolia.keepsecret.utils.FileCipherCopier;
 
 /**
  * Handles messages on the thread whose looper created it. onPreExecute creates it on the UI
@@ -26,12 +26,12 @@ final class ProgressUpdateHandler extends Handler {
         int max = task.activity.progressBar.getMax();
         // Example: p = 50 and max = 200 give 0.25, shown as 25% with no fraction digits.
         double rawper = (double) p / (double) max;
-        task.activity.progressNumber.setText( p + "/" + task.activity.progressBar.getMax() + task.activity.progressHelper.getUnit());
+        task.activity.progressNumber.setText( p + "/" + task.activity.progressBar.getMax() + task.activity.encryptor.getUnit());
         // Percent
         task.activity.progressPercent.setText(task.activity.percentFormat.format(rawper));
         
         // Once the progress reaches 99 percent, close the dialog
-        if (ProgressHelper.getPercent(p,task.activity.progressBar.getMax()) >= 99) {
+        if (FileCipherCopier.percent(p,task.activity.progressBar.getMax()) >= 99) {
         	task.activity.progressDialog.dismiss();
         	
         	// Kill the polling thread
