@@ -10,14 +10,24 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ListView;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /** Drives the app's own screens the way a user does, for the job tests. */
 final class AppDriver {
+
+	/** AsyncTasks queue here; finish() runs them on the test's call. */
+	static final PausedExecutorService background = new PausedExecutorService();
 
 	static KeepSecretApplication app() {
 		return (KeepSecretApplication) RuntimeEnvironment.getApplication();
@@ -27,8 +37,22 @@ final class AppDriver {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/**
+	 * Runs the queued task, then idles the main looper until the progress poll thread has been
+	 * stopped by its handler and has ended.
+	 */
+	static void finish(Thread poll) throws InterruptedException {
+		background.runAll();
+		idle();
+		while (poll != null && poll.isAlive()) {
+			poll.join(20);
+			idle();
+		}
+	}
+
 	/** Starts HomeActivity from the manifest's launcher intent. */
 	static HomeActivity launch() {
+		ShadowPausedAsyncTask.overrideExecutor(background);
 		Context context = app();
 		Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
 		return Robolectric.buildActivity(HomeActivity.class, launch).setup().get();
@@ -83,6 +107,43 @@ final class AppDriver {
 	static AuthenticateActivity authenticate(HomeActivity home, String password, String confirm,
 			int... boxesToCheck) {
 		return submit(home, openAuthenticate(home), password, confirm, boxesToCheck);
+	}
+
+	/** Opens the file browser from home's Select button. */
+	static AddActivity openAdd(HomeActivity home) {
+		home.findViewById(R.id.Select).performClick();
+		ShadowActivity.IntentForResult request = shadowOf(home).getNextStartedActivityForResult();
+		assertEquals(3, request.requestCode);
+		return Robolectric.buildActivity(AddActivity.class, request.intent).setup().get();
+	}
+
+	/** Taps the browser's row for path. */
+	static void tap(AddActivity add, String path) {
+		int position = add.filePaths.indexOf(path);
+		ListView list = add.getListView();
+		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+		idle();
+	}
+
+	/** Taps down from the root to dir, as a user would. */
+	static void browseTo(AddActivity add, File dir) {
+		if (add.filePaths.contains(add.rootPath)) {
+			tap(add, add.rootPath);
+		}
+		List<File> chain = new ArrayList<File>();
+		for (File step = dir; step.getParentFile() != null; step = step.getParentFile()) {
+			chain.add(0, step);
+		}
+		for (File step : chain) {
+			tap(add, step.getPath());
+		}
+	}
+
+	/** Taps the file and its dialog's Encrypt button, and waits for the encryption. */
+	static void encrypt(AddActivity add, File file) throws InterruptedException {
+		tap(add, file.getPath());
+		click(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_POSITIVE);
+		finish(add.pollThread);
 	}
 
 	/** A new user: accepts the EULA and sets the password; returns the signed-in home screen. */
