@@ -87,6 +87,11 @@ final class DecryptTask
     if (this.activity.progressDialog.isShowing()) {
       this.activity.progressDialog.dismiss();
     }
+    // A copy that failed before it started never reaches 99%, so its poll thread is stopped here
+    if (this.activity.progressThread != null) {
+      this.activity.progressThread.stopPolling();
+      this.activity.progressThread = null;
+    }
     if (!result.equals(this.activity.getResources().getString(R.string.done_process)))
     {
       HomeActivity.showErrorDialog(this.activity, result);

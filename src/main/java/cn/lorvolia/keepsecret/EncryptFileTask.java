@@ -41,6 +41,11 @@ final class EncryptFileTask extends AsyncTask {
 		if (activity.progressDialog.isShowing()) {
 			activity.progressDialog.dismiss();
 		}
+		// A copy that failed before it started never reaches 99%, so its poll thread is stopped here
+		if (activity.pollThread != null) {
+			activity.pollThread.stopPolling();
+			activity.pollThread = null;
+		}
 		// Any result other than the done_process text is treated as an error message and shown to
 		// the user.
 		if (!result.equals(activity.getResources().getString(R.string.done_process))) {

@@ -159,12 +159,7 @@ public class EncryptTest {
 		tap(add, nested.getPath());
 		assertTrue(nested.delete());
 		click(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_POSITIVE);
-		AddProgressPollThread poll = add.pollThread;
-		background.runAll();
-		idle();
-		// an empty file's progress never reaches 99%, so its poll thread is stopped here
-		poll.stopPolling();
-		poll.join();
+		finish(add.pollThread);
 		AlertDialog error = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(add.getString(R.string.error_in_process), shadowOf(error).getTitle().toString());
 		assertTrue(shadowOf(error).getMessage().toString().startsWith("Encryption failed. java.io.FileNotFoundException"));
