@@ -7,6 +7,9 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -144,6 +147,17 @@ final class AppDriver {
 		tap(add, file.getPath());
 		click(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_POSITIVE);
 		finish(add.pollThread);
+	}
+
+	/** Installs a viewer for image/jpeg files at file's path. */
+	static void addViewer(Activity activity, File file) {
+		Intent view = new Intent(Intent.ACTION_VIEW);
+		view.setDataAndType(Uri.fromFile(file), "image/jpeg");
+		ResolveInfo viewer = new ResolveInfo();
+		viewer.activityInfo = new ActivityInfo();
+		viewer.activityInfo.packageName = "viewer";
+		viewer.activityInfo.name = "viewer.Viewer";
+		shadowOf(activity.getPackageManager()).addResolveInfoForIntent(view, viewer);
 	}
 
 	/** A new user: accepts the EULA and sets the password; returns the signed-in home screen. */

@@ -8,8 +8,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Environment;
@@ -88,16 +86,6 @@ public class DecryptTest {
 	private static void press(HomeActivity home, AlertDialog dialog, int button) throws InterruptedException {
 		click(dialog, button);
 		finish(home.progressThread);
-	}
-
-	private static void addViewer(Activity activity, File file) {
-		Intent view = new Intent(Intent.ACTION_VIEW);
-		view.setDataAndType(Uri.fromFile(file), "image/jpeg");
-		ResolveInfo viewer = new ResolveInfo();
-		viewer.activityInfo = new ActivityInfo();
-		viewer.activityInfo.packageName = "viewer";
-		viewer.activityInfo.name = "viewer.Viewer";
-		shadowOf(activity.getPackageManager()).addResolveInfoForIntent(view, viewer);
 	}
 
 	private static String message(Dialog dialog) {
