@@ -152,7 +152,7 @@ public class AddActivity extends BaseListActivity {
 			displayNames.add("../");
 			filePaths.add(home.getParent());
 		}
-		// Entries are sorted before they are appended, so both lists follow FileComparator's
+		// Entries are sorted before they are appended, so both lists follow FileOrderComparator's
 		// order.
 		Arrays.sort(listFiles, new FileOrderComparator(this));
 		for (int i = 0; i < listFiles.length; i++) {

@@ -17,7 +17,7 @@ import java.io.File;
 import java.util.List;
 
 /**
- * getView and isEnabled read activity.filePaths and activity.fileNames by position, so both lists
+ * getView and isEnabled read activity.filePaths and activity.displayNames by position, so both lists
  * must match the adapter's list in length and order.
  */
 final class FileListAdapter extends ArrayAdapter {
