@@ -41,8 +41,8 @@ final class AppDriver {
 	}
 
 	/**
-	 * Runs the queued task, then idles the main looper until the progress poll thread has been
-	 * stopped by its handler and has ended.
+	 * Runs the queued task, then idles the main looper until the progress poll thread, stopped by
+	 * its handler or by the task's onPostExecute, has ended.
 	 */
 	static void finish(Thread poll) throws InterruptedException {
 		background.runAll();
