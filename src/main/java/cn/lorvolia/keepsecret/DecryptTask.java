@@ -10,6 +10,8 @@ import android.view.ViewGroup;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
+
 import cn.lorvolia.keepsecret.utils.FileCipherCopier;
 import cn.lorvolia.keepsecret.utils.StringUtils;
 
@@ -124,7 +126,9 @@ final class DecryptTask
       }
       File decryptedFile = new File(this.activity.outputPath);
       Log.d("HomeActivity", "####do getter " + this.activity.outputPath + " " + this.mimeType + " " + decryptedFile.exists() + " " + decryptedFile.canRead());
-      intent.setDataAndType(Uri.fromFile(decryptedFile), this.mimeType);
+      // The private View copy reaches the viewer through the FileProvider, with a read grant
+      intent.setDataAndType(this.mode == 17 ? FileProvider.getUriForFile(this.activity, "cn.lorvolia.keepsecret.files", decryptedFile) : Uri.fromFile(decryptedFile), this.mimeType);
+      intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
       List list = this.activity.getPackageManager().queryIntentActivities(intent, 65536);
       if (list.size() > 0) {
         this.activity.startActivity(intent);

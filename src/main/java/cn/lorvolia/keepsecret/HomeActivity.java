@@ -331,7 +331,7 @@ public class HomeActivity
       {
         this.outputPath = ((orgName != null) && (orgName.indexOf('/') >= 0) ? orgName.substring(orgName.lastIndexOf('/') + 1) : orgName);
         Log.d("HomeActivity", "Old name " + orgName + " final " + this.outputPath);
-        decStream = openFileOutput(this.outputPath, 1);
+        decStream = openFileOutput(this.outputPath, MODE_PRIVATE);
       }
       this.crypter.decrypt(password, encStream, decStream, file.length());
       resultMessage = getResources().getString(R.string.done_process);

@@ -149,10 +149,10 @@ final class AppDriver {
 		finish(add.pollThread);
 	}
 
-	/** Installs a viewer for image/jpeg files at file's path. */
-	static void addViewer(Activity activity, File file) {
+	/** Installs a viewer for the image/jpeg file at uri. */
+	static void addViewer(Activity activity, Uri uri) {
 		Intent view = new Intent(Intent.ACTION_VIEW);
-		view.setDataAndType(Uri.fromFile(file), "image/jpeg");
+		view.setDataAndType(uri, "image/jpeg");
 		ResolveInfo viewer = new ResolveInfo();
 		viewer.activityInfo = new ActivityInfo();
 		viewer.activityInfo.packageName = "viewer";

@@ -121,7 +121,7 @@ public class DecryptTest {
 		}
 		assertFalse(done.isShowing());
 
-		addViewer(home, nested);
+		addViewer(home, Uri.fromFile(nested));
 		press(home, tapEntry(home, nested), AlertDialog.BUTTON_POSITIVE);
 		assertArrayEquals(nestedBytes, Files.readAllBytes(nested.toPath()));
 		Intent opened = shadowOf(home).getNextStartedActivity();
@@ -157,11 +157,16 @@ public class DecryptTest {
 	public void viewDecryptsATempCopyThatHomeRemovesOnReopen() throws Exception {
 		HomeActivity home = encryptBoth();
 		File tempCopy = encrypted(home, "ks2_tmp.enc.photo.jpg");
-		addViewer(home, tempCopy);
+		Uri shared = Uri.parse("content://cn.lorvolia.keepsecret.files/files/" + tempCopy.getName());
+		addViewer(home, shared);
 		press(home, tapEntry(home, photo), AlertDialog.BUTTON_NEUTRAL);
 
 		assertArrayEquals(photoBytes, Files.readAllBytes(tempCopy.toPath()));
-		assertEquals(Uri.fromFile(tempCopy), shadowOf(home).getNextStartedActivity().getData());
+		// the viewer reads the private copy through the app's provider, by a one-time grant
+		Intent opened = shadowOf(home).getNextStartedActivity();
+		assertEquals(shared, opened.getData());
+		assertTrue((opened.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+		assertArrayEquals(photoBytes, home.getContentResolver().openInputStream(shared).readAllBytes());
 		assertFalse(photo.exists());
 		assertTrue(encrypted(home, "enc.photo.jpg").exists());
 		assertEquals(2, app().getStorage().queryAllRecords().getCount());

@@ -171,7 +171,7 @@ public class EncryptTest {
 		tap(add, photo.getPath());
 		assertFalse(ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEUTRAL).isShown());
 
-		addViewer(add, photo);
+		addViewer(add, Uri.fromFile(photo));
 		tap(add, photo.getPath());
 		click(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_NEUTRAL);
 		Intent started = shadowOf(add).getNextStartedActivity();
