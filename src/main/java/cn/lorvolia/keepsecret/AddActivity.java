@@ -145,6 +145,9 @@ public class AddActivity extends BaseListActivity {
 
 		File home = new File(parentPath);
 		File[] listFiles = home.listFiles();
+		// A folder that can't be listed, such as the root on newer systems, shows as empty
+		if (listFiles == null)
+			listFiles = new File[0];
 		if (!parentPath.equals(rootPath)) {
 			displayNames.add(rootPath);
 			filePaths.add(rootPath);
