@@ -11,6 +11,7 @@ import cn.lorvolia.keepsecret.utils.EncRecordDao;
 import cn.lorvolia.keepsecret.utils.StringUtils;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.Arrays;
 import java.util.List;
 
@@ -178,10 +179,14 @@ public class KeepSecretApplication
         File f = files[i];
         if (f.isDirectory())
         {
-          // descend into the first subdirectory found
-          inputFile = f;
-          
-          continue search;
+          // search every subdirectory, but no linked one, which may lead back up the tree
+          if ((!isLinked(f)) && (containsMediaFile(f)))
+          {
+            found = true;
+            
+            break search;
+          }
+          continue;
         }
         String extension = getExtension(f);
         if ((!StringUtils.isEmpty(extension)) && 
@@ -195,6 +200,18 @@ public class KeepSecretApplication
       inputFile = null;
     }
     return found;
+  }
+  
+  private static boolean isLinked(File dir)
+  {
+    try
+    {
+      return !dir.getCanonicalFile().equals(new File(dir.getParentFile().getCanonicalFile(), dir.getName()));
+    }
+    catch (IOException err)
+    {
+      return true;
+    }
   }
   
   public static String makeTempName(String filename)

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Typeface;
 import android.net.Uri;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -90,8 +91,16 @@ public class EncryptTest {
 
 		tap(add, new File(dir, "sub").getPath());
 		assertEquals(Arrays.asList("/", "../", "photo.jpg"), add.displayNames);
+		// a folder is bold when media lies anywhere below it, whichever entry is listed first
+		File album = write(new File(dir, "album/pic.jpg"), 10).getParentFile();
+		for (int i = 0; i < 30; i++) {
+			new File(album, "empty" + i).mkdir();
+		}
 		tap(add, dir.getPath());
-		assertEquals(6, add.displayNames.size());
+		assertEquals(7, add.displayNames.size());
+		int row = add.filePaths.indexOf(album.getPath());
+		TextView label = (TextView) list.getAdapter().getView(row, null, list).findViewById(R.id.rowtext);
+		assertEquals(Typeface.DEFAULT_BOLD, label.getTypeface());
 
 		add.findViewById(R.id.close).performClick();
 		assertTrue(add.isFinishing());
