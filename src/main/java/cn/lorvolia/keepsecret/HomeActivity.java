@@ -45,6 +45,7 @@ public class HomeActivity
   HomeProgressPollThread progressThread;
   int maxProgress = 100;
   int lastPosition = -1;
+  boolean authPending;
   
   final void loadFileList()
   {
@@ -79,6 +80,7 @@ public class HomeActivity
     switch (requestCode)
     {
     case 1: 
+      this.authPending = false;
       if (!this.keepSecretApp.decryptFlag)
       {
         startAuthentication();
@@ -114,7 +116,12 @@ public class HomeActivity
   
   private void startAuthentication()
   {
-    startActivityForResult(new Intent(this, AuthenticateActivity.class), 1);
+    // One password screen at a time: onResume follows the result that already asked again
+    if (!this.authPending)
+    {
+      this.authPending = true;
+      startActivityForResult(new Intent(this, AuthenticateActivity.class), 1);
+    }
   }
   
   protected static void setupAds(Dialog dialog)

@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -129,6 +130,21 @@ public class SignInTest {
 		assertTrue(app().decryptFlag);
 		assertEquals(keyId, app().timestamp);
 		assertEquals(1, app().getStorage().queryAllKeys().size());
+	}
+
+	@Test
+	public void backOnThePasswordScreenAsksOnceMore() {
+		shadowOf(signUp("pw")).clearNextStartedActivities();
+		ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
+		HomeActivity home = controller.get();
+		ShadowActivity.IntentForResult asked = shadowOf(home).getNextStartedActivityForResult();
+		// back on the password screen: home gets the result, then resumes
+		controller.pause();
+		shadowOf(home).receiveResult(asked.intent, Activity.RESULT_CANCELED, null);
+		controller.resume();
+		assertEquals(1, shadowOf(home).getNextStartedActivityForResult().requestCode);
+		assertNull(shadowOf(home).getNextStartedActivityForResult());
+		assertNull(home.getListAdapter());
 	}
 
 	@Test
