@@ -14,7 +14,7 @@ final class AddProgressPollThread extends Thread {
 	/**
 	 * 运行标志
 	 */
-	int running;
+	volatile int running;
 	/**
 	 * handler句柄
 	 */

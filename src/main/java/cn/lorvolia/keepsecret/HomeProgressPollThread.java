@@ -13,7 +13,7 @@ final class HomeProgressPollThread extends Thread {
 	/**
 	 * 运行标志
 	 */
-	int running;
+	volatile int running;
 	/**
 	 * handler句柄
 	 */

@@ -210,6 +210,6 @@ public class EncryptTest {
 		copier.encrypt(key, new java.io.ByteArrayInputStream(new byte[100]), new ByteArrayOutputStream(), 200);
 		assertEquals(100, copier.getProcessed());
 		copier.resetProgress();
-		assertEquals(200, copier.getProcessed());
+		assertEquals(0, copier.getProcessed());
 	}
 }

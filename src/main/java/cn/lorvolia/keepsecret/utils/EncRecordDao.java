@@ -48,7 +48,9 @@ public final class EncRecordDao {
 		stmt.bindString(1, orgName);
 		stmt.bindString(2, newName);
 		stmt.bindString(3, keyId);
-		return stmt.executeInsert();
+		long rowId = stmt.executeInsert();
+		stmt.close();
+		return rowId;
 	}
 	
     
@@ -80,6 +82,7 @@ public final class EncRecordDao {
 		} catch (Exception e) {
 			result = false;
 		}
+		stmt.close();
 		return result;
 	}
 

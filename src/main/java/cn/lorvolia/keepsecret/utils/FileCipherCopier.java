@@ -38,7 +38,7 @@ public final class FileCipherCopier {
 
 
 	public final void resetProgress() {
-		processed = totalSize;
+		processed = 0;
 	}
 
 

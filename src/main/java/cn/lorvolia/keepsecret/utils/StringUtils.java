@@ -51,11 +51,11 @@ public final class StringUtils {
     		}
    			if (Pattern.matches("[a-zA-Z_0-9\\.\\-\\(\\)\\\\/]+", base)) {
    				name = name.toLowerCase();
-   			} else if (oriName.indexOf('.') != -1) {
+   			} else if (name.indexOf('.') != -1) {
     			// only lower-case the extension
-    			int p = oriName.lastIndexOf('.');
-    			if (p != -1 && oriName.length() > p + 1) {
-    				name = oriName.substring(0, p + 1) + oriName.substring(p + 1).toLowerCase();
+    			int p = name.lastIndexOf('.');
+    			if (p != -1 && name.length() > p + 1) {
+    				name = name.substring(0, p + 1) + name.substring(p + 1).toLowerCase();
     			}
     		}
 		}
