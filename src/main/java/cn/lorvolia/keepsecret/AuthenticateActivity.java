@@ -27,39 +27,39 @@ public class AuthenticateActivity extends BaseActivity {
 	CheckBox keepDecBox;
 
 	/**
-	 * Fills cachedNames with [0]=enc_key and [1]=salt. With no id, it adopts the first stored key
-	 * and its id. With no keys stored, cachedNames and timestamp are left unchanged.
+	 * Fills keyAndSalt with [0]=enc_key and [1]=salt. With no id, it adopts the first stored key
+	 * and its id. With no keys stored, keyAndSalt and keyId are left unchanged.
 	 */
 	private void loadEncKey() {
-		if (keepSecretApp.timestamp != null) {
-			keepSecretApp.cachedNames = new String[2];
-			Cursor key_cursor = keepSecretApp.getStorage().queryKey(keepSecretApp.timestamp);
+		if (keepSecretApp.keyId != null) {
+			keepSecretApp.keyAndSalt = new String[2];
+			Cursor key_cursor = keepSecretApp.getStorage().queryKey(keepSecretApp.keyId);
 			startManagingCursor(key_cursor);
-			keepSecretApp.cachedNames[0] = key_cursor.getString(key_cursor
+			keepSecretApp.keyAndSalt[0] = key_cursor.getString(key_cursor
 					.getColumnIndexOrThrow("enc_key"));
-			keepSecretApp.cachedNames[1] = key_cursor.getString(key_cursor
+			keepSecretApp.keyAndSalt[1] = key_cursor.getString(key_cursor
 					.getColumnIndexOrThrow("salt"));
 		} else {
 			Map map = keepSecretApp.getStorage().queryAllKeys();
 			Log.d("AuthenticateActivity", "####do get enc key size "
 					+ map.size());
 			if (map != null && map.size() > 0) {
-				keepSecretApp.cachedNames = new String[2];
+				keepSecretApp.keyAndSalt = new String[2];
 				KeyEntry keyEntry = null;
 				if (!StringUtils.isEmpty(""))
 					keyEntry = (KeyEntry) map.get("");
 				if (keyEntry == null)
 					keyEntry = (KeyEntry) map.values().iterator().next();
-				keepSecretApp.cachedNames[0] = keyEntry.getEncKey();
-				keepSecretApp.cachedNames[1] = keyEntry.getSalt();
-				keepSecretApp.timestamp = keyEntry.getId();
+				keepSecretApp.keyAndSalt[0] = keyEntry.getEncKey();
+				keepSecretApp.keyAndSalt[1] = keyEntry.getSalt();
+				keepSecretApp.keyId = keyEntry.getId();
 			}
 		}
 	}
 
 	// Creates the first key from the entered password and stores the initial preferences
 	static void saveNewKey(AuthenticateActivity activity) {
-		if (activity.keepSecretApp.timestamp == null) {
+		if (activity.keepSecretApp.keyId == null) {
 			String password = activity.passwordField.getText().toString();
 			byte[] salt = EncryptionUtils.randomSalt();
 			String encKey = EncryptionUtils.digestWithSalt(password, salt);
@@ -78,12 +78,12 @@ public class AuthenticateActivity extends BaseActivity {
 				editor.commit();
 			}
 			// The id and cache are set only when storage returns a positive id; otherwise
-			// timestamp stays null.
+			// keyId stays null.
 			if (keyId > 0L) {
-				activity.keepSecretApp.timestamp = keyId;
-				activity.keepSecretApp.cachedNames = new String[2];
-				activity.keepSecretApp.cachedNames[0] = encKey;
-				activity.keepSecretApp.cachedNames[1] = saltText;
+				activity.keepSecretApp.keyId = keyId;
+				activity.keepSecretApp.keyAndSalt = new String[2];
+				activity.keepSecretApp.keyAndSalt[0] = encKey;
+				activity.keepSecretApp.keyAndSalt[1] = saltText;
 			}
 		}
 	}
@@ -105,20 +105,20 @@ public class AuthenticateActivity extends BaseActivity {
 
 		// The id from saved state wins over the intent extras. Extras without "_key_id" yield 0,
 		// not null.
-		keepSecretApp.timestamp = savedInstanceState == null ? null
+		keepSecretApp.keyId = savedInstanceState == null ? null
 				: (Long) savedInstanceState.getSerializable("_key_id");
-		if (keepSecretApp.timestamp == null) {
+		if (keepSecretApp.keyId == null) {
 			Bundle bundle = this.getIntent().getExtras();
-			keepSecretApp.timestamp = bundle != null ? bundle.getLong("_key_id") : null;
+			keepSecretApp.keyId = bundle != null ? bundle.getLong("_key_id") : null;
 		}
 		loadEncKey();
 
 		Log.d("AuthenticateActivity", "#####do get myApplication.encKey "
-				+ keepSecretApp.cachedNames);
+				+ keepSecretApp.keyAndSalt);
 
 		// With a key present, only the password is asked for. Confirmation and the checkboxes
 		// belong to first-time setup.
-		if (keepSecretApp.timestamp != null) {
+		if (keepSecretApp.keyId != null) {
 			TextView confirmTitle = (TextView) findViewById(R.id.title_password_confirm);
 			confirmTitle.setVisibility(View.GONE);
 			confirmField.setVisibility(View.GONE);
@@ -158,6 +158,6 @@ public class AuthenticateActivity extends BaseActivity {
 	protected void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
 		// Stored as Serializable so a null id survives the round trip; putLong cannot carry null.
-		outState.putSerializable("_key_id", keepSecretApp.timestamp);
+		outState.putSerializable("_key_id", keepSecretApp.keyId);
 	}
 }

@@ -69,18 +69,18 @@ final class AuthenticateSubmitListener implements View.OnClickListener{
 			Log.d("AuthenticateActivity","IS OK@!!!");
 			boolean result = true;
 			// Check the password against the stored hash
-			if(activity.keepSecretApp.timestamp != null) {
+			if(activity.keepSecretApp.keyId != null) {
 				byte[] decodedSalt = null;
 				try {
-					// cachedNames[1] holds the encoded salt, and cachedNames[0] holds the stored
+					// keyAndSalt[1] holds the encoded salt, and keyAndSalt[0] holds the stored
 					// hash it is compared with.
-					decodedSalt = Base64.decode(activity.keepSecretApp.cachedNames[1]);
+					decodedSalt = Base64.decode(activity.keepSecretApp.keyAndSalt[1]);
 				} catch (IllegalArgumentException e) {
 					Log.e("AuthenticateActivity","Could not encode salt " + e.toString());
 				}
 				// The untrimmed password is hashed, unlike the trimmed match check above.
 				String encryptedPasswordStr = EncryptionUtils.digestWithSalt(userProvidedPassword,decodedSalt);
-				String orginalPasswordStr = activity.keepSecretApp.cachedNames[0];
+				String orginalPasswordStr = activity.keepSecretApp.keyAndSalt[0];
 				if(!encryptedPasswordStr.equals(orginalPasswordStr)){
 					passwordTitleLabel.setText(Html.fromHtml(mandatoryField1 + "<br/>" + activity.getResources().getString(R.string.invalid_password)));
 					passwordTitleLabel.setTextAppearance(activity, R.style.boldText);
@@ -90,8 +90,8 @@ final class AuthenticateSubmitListener implements View.OnClickListener{
 				}
 			}
 			if(result){
-				// decryptFlag is set before the activity finishes with RESULT_OK.
-				activity.keepSecretApp.decryptFlag = true;
+				// authenticated is set before the activity finishes with RESULT_OK.
+				activity.keepSecretApp.authenticated = true;
 				// Store the first key; once a key exists this does nothing
 				AuthenticateActivity.saveNewKey(activity);
 				

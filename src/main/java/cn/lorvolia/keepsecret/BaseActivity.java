@@ -23,7 +23,7 @@ public class BaseActivity extends Activity{
 	public boolean onCreateOptionsMenu(Menu menu) {
 		MenuInflater inflater = getMenuInflater();
 		inflater.inflate(R.menu.menu, menu);
-		// Prefs and Add start hidden; onPrepareOptionsMenu shows them only while decryptFlag is
+		// Prefs and Add start hidden; onPrepareOptionsMenu shows them only while authenticated is
 		// set.
 		menu.findItem(R.id.itemPrefs).setVisible(false);
 		menu.findItem(R.id.itemAdd).setVisible(false);
@@ -62,7 +62,7 @@ public class BaseActivity extends Activity{
 
 	@Override
 	public boolean onPrepareOptionsMenu(Menu menu) {
-		if (keepSecretApp.decryptFlag) {
+		if (keepSecretApp.authenticated) {
 			menu.findItem(R.id.itemPrefs).setVisible(true);
 			menu.findItem(R.id.itemAdd).setVisible(true);
 		} else {

@@ -24,7 +24,7 @@ public class BaseListActivity extends ListActivity{
 		MenuInflater inflater = getMenuInflater();
 		inflater.inflate(R.menu.menu, menu);
 		// Hidden by default. They become visible only through onPrepareOptionsMenu once
-		// decryptFlag is true.
+		// authenticated is true.
 		menu.findItem(R.id.itemPrefs).setVisible(false);
 		menu.findItem(R.id.itemAdd).setVisible(false);
 		return true;
@@ -63,7 +63,7 @@ public class BaseListActivity extends ListActivity{
 
 	@Override
 	public boolean onPrepareOptionsMenu(Menu menu) {
-		if (keepSecretApp.decryptFlag) {
+		if (keepSecretApp.authenticated) {
 			menu.findItem(R.id.itemPrefs).setVisible(true);
 			menu.findItem(R.id.itemAdd).setVisible(true);
 		} else {

@@ -23,16 +23,16 @@ final class EncryptOnClickListener implements DialogInterface.OnClickListener {
 		activity.selectedFile = file;
 		
 		
-		Long thisKey = activity.keepSecretApp.timestamp;
+		Long thisKey = activity.keepSecretApp.keyId;
 		Log.d("AddActivity", "####here it is "+thisKey);
-		String[] cache_names = activity.keepSecretApp.cachedNames;
+		String[] cache_names = activity.keepSecretApp.keyAndSalt;
 		String cachedKey = cache_names[0];
 		String cachedKeyId = cache_names[1];
 		
-		// Encryption runs only when timestamp is nonzero and both cached names are set. Otherwise
+		// Encryption runs only when keyId is nonzero and both the key and salt are cached. Otherwise
 		// an error toast is shown.
 		if(thisKey!=0&&cachedKey!=null&&cachedKeyId!=null){
-			// The timestamp is passed as text as the key id and parsed back with Long.parseLong.
+			// The key id is passed as text and parsed back with Long.parseLong.
 			new EncryptFileTask(activity).execute(new String[] { String.valueOf(thisKey),cachedKey });
 		}else{
 			Log.e("AddActivity", "####Cannot load the encryption key");

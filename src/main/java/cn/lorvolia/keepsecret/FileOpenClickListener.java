@@ -30,9 +30,9 @@ final class FileOpenClickListener implements DialogInterface.OnClickListener {
 		
 		String ext = MimeTypeMap.getSingleton().getMimeTypeFromExtension(idxExt);
 		
-		Long keyId = activity.keepSecretApp.timestamp;
-		String uid = activity.keepSecretApp.cachedNames[0];
-		String salt = activity.keepSecretApp.cachedNames[1];
+		Long keyId = activity.keepSecretApp.keyId;
+		String uid = activity.keepSecretApp.keyAndSalt[0];
+		String salt = activity.keepSecretApp.keyAndSalt[1];
 		
 		if (keyId != 0 && uid != null && salt != null) {
 			new DecryptTask(activity).execute(new String[] {

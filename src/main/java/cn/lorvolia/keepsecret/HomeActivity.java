@@ -68,7 +68,7 @@ public class HomeActivity
       }
       else
       {
-        ((TextView)findViewById(android.R.id.empty)).setText(!this.keepSecretApp.decryptFlag ? StringUtils.format(getResources().getString(R.string.welcome_back), "") + " " + getResources().getString(R.string.auth_reminder) : StringUtils.format(getResources().getString(R.string.welcome_back), ""));
+        ((TextView)findViewById(android.R.id.empty)).setText(!this.keepSecretApp.authenticated ? StringUtils.format(getResources().getString(R.string.welcome_back), "") + " " + getResources().getString(R.string.auth_reminder) : StringUtils.format(getResources().getString(R.string.welcome_back), ""));
       }
     }
   }
@@ -81,7 +81,7 @@ public class HomeActivity
     {
     case 1: 
       this.authPending = false;
-      if (!this.keepSecretApp.decryptFlag)
+      if (!this.keepSecretApp.authenticated)
       {
         startAuthentication();
         
@@ -218,7 +218,7 @@ public class HomeActivity
     
     this.keepSecretApp.initStorage();
     
-    this.keepSecretApp.decryptFlag = false;
+    this.keepSecretApp.authenticated = false;
     setListAdapter(null);
     
     deleteTempFiles();
@@ -249,7 +249,7 @@ public class HomeActivity
     Log.d("HomeActivity", "####called destroy!!!");
     this.keepSecretApp.closeStorage();
     
-    this.keepSecretApp.decryptFlag = false;
+    this.keepSecretApp.authenticated = false;
     setListAdapter(null);
     deleteTempFiles();
   }
@@ -287,7 +287,7 @@ public class HomeActivity
   protected void onPause()
   {
     super.onPause();
-    if (!this.keepSecretApp.decryptFlag)
+    if (!this.keepSecretApp.authenticated)
     {
       setListAdapter(null);
     }
@@ -303,7 +303,7 @@ public class HomeActivity
     Log.d("HomeActivity", "###do get accept eula " + prefs.getBoolean("eulaAccepted", false));
     if (prefs.getBoolean("eulaAccepted", false))
     {
-      if (!this.keepSecretApp.decryptFlag)
+      if (!this.keepSecretApp.authenticated)
       {
         setListAdapter(null);
         

@@ -23,9 +23,9 @@ public class KeepSecretApplication
   private static final String[] MEDIA_EXTENSIONS = { "bmp", "gif", "tif", "tiff", "thm", "jpg", "jpeg", "png", "svg", "avi", "mov", "flv", "mp4", "m4v", "mpg", "mpeg", "rm", "swf", "wmv", "doc", "docx", "rtf", "txt", "csv", "pps", "ppt", "pptx", "pdf", "xls", "xlsx", "mp3", "aiff", "m4a", "wav", "wma" };
   
   private static final List mediaExtensionList = Arrays.asList(MEDIA_EXTENSIONS);
-  protected String[] cachedNames;
-  protected Long timestamp;
-  protected boolean decryptFlag;
+  protected String[] keyAndSalt;
+  protected Long keyId;
+  protected boolean authenticated;
   private SharedPreferences prefs;
   private EncRecordDao storage;
   

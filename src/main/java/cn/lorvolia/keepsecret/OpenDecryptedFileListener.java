@@ -39,9 +39,9 @@ final class OpenDecryptedFileListener implements DialogInterface.OnClickListener
 		String mimetype = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension);
 		Log.d("HomeActivity", "####get selectedUri "+selectedUri+" extension "+extension+" mimetype "+mimetype);
 		// Get the encryption key
-		Long thisKey = activity.keepSecretApp.timestamp;
-		String cachedKey = activity.keepSecretApp.cachedNames[0];
-		String cachedKeyId = activity.keepSecretApp.cachedNames[1];
+		Long thisKey = activity.keepSecretApp.keyId;
+		String cachedKey = activity.keepSecretApp.keyAndSalt[0];
+		String cachedKeyId = activity.keepSecretApp.keyAndSalt[1];
 		
 		// Decrypt the file in separate background thread
 		if(thisKey!=0&&cachedKey!=null&&cachedKeyId!=null){

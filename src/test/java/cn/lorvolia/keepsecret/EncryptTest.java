@@ -60,7 +60,7 @@ public class EncryptTest {
 
 	static byte[] decrypt(File encrypted) throws IOException {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		new FileCipherCopier().decrypt(app().cachedNames[0], new FileInputStream(encrypted), out, encrypted.length());
+		new FileCipherCopier().decrypt(app().keyAndSalt[0], new FileInputStream(encrypted), out, encrypted.length());
 		return out.toByteArray();
 	}
 

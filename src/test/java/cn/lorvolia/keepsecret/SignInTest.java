@@ -78,13 +78,13 @@ public class SignInTest {
 		}
 		assertEquals(Activity.RESULT_OK, shadowOf(auth).getResultCode());
 		KeepSecretApplication app = app();
-		assertTrue(app.decryptFlag);
-		Cursor key = app.getStorage().queryKey(app.timestamp);
+		assertTrue(app.authenticated);
+		Cursor key = app.getStorage().queryKey(app.keyId);
 		String hash = key.getString(key.getColumnIndexOrThrow("enc_key"));
 		String salt = key.getString(key.getColumnIndexOrThrow("salt"));
 		key.close();
 		assertEquals(EncryptionUtils.digestWithSalt("s3cret pass", Base64.decode(salt)), hash);
-		assertArrayEquals(new String[] { hash, salt }, app.cachedNames);
+		assertArrayEquals(new String[] { hash, salt }, app.keyAndSalt);
 		assertTrue(app.isKeepOriginal());
 		assertFalse(app.isKeepDecrypted());
 		assertEquals("Welcome back! Your encrypted files are listed here.", label(home, android.R.id.empty));
@@ -106,29 +106,29 @@ public class SignInTest {
 		submit(home, auth, "one", "two");
 		assertTrue(label(auth, R.id.title_password_confirm).contains("Must match Password"));
 		assertFalse(auth.isFinishing());
-		assertFalse(app().decryptFlag);
+		assertFalse(app().authenticated);
 		assertTrue(app().getStorage().queryAllKeys().isEmpty());
 	}
 
 	@Test
 	public void returningUserSignsInWithTheStoredPasswordOnly() {
 		signUp("right one");
-		Long keyId = app().timestamp;
+		Long keyId = app().keyId;
 
 		HomeActivity home = launch();
-		assertFalse(app().decryptFlag);
+		assertFalse(app().authenticated);
 		AuthenticateActivity wrong = authenticate(home, "wrong one", "");
 		assertEquals(View.GONE, wrong.findViewById(R.id.password_confirm).getVisibility());
 		assertEquals(View.GONE, wrong.findViewById(R.id.keepOrg).getVisibility());
 		assertTrue(label(wrong, R.id.title_password).contains(home.getString(R.string.invalid_password)));
 		assertFalse(wrong.isFinishing());
-		assertFalse(app().decryptFlag);
+		assertFalse(app().authenticated);
 
 		AuthenticateActivity right = submit(home, wrong, "right one", "");
 		assertTrue(right.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(right).getResultCode());
-		assertTrue(app().decryptFlag);
-		assertEquals(keyId, app().timestamp);
+		assertTrue(app().authenticated);
+		assertEquals(keyId, app().keyId);
 		assertEquals(1, app().getStorage().queryAllKeys().size());
 	}
 
@@ -152,14 +152,14 @@ public class SignInTest {
 		signUp("pw");
 		Long second = app().getStorage().insertKey("other", "hash2", "salt2");
 		ActivityController<AuthenticateActivity> first = Robolectric.buildActivity(AuthenticateActivity.class).setup();
-		app().timestamp = second;
+		app().keyId = second;
 		Bundle saved = new Bundle();
 		first.saveInstanceState(saved);
 		assertEquals(second, saved.getSerializable("_key_id"));
 
-		app().timestamp = null;
+		app().keyId = null;
 		Robolectric.buildActivity(AuthenticateActivity.class).create(saved);
-		assertEquals(second, app().timestamp);
-		assertArrayEquals(new String[] { "hash2", "salt2" }, app().cachedNames);
+		assertEquals(second, app().keyId);
+		assertArrayEquals(new String[] { "hash2", "salt2" }, app().keyAndSalt);
 	}
 }
