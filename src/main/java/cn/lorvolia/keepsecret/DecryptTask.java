@@ -23,7 +23,7 @@ final class DecryptTask
   extends AsyncTask
 {
   final HomeActivity activity;
-  private String sourceName;
+  private String password;
   private String encryptedName;
   private String originalName;
   private String mimeType;
@@ -73,13 +73,13 @@ final class DecryptTask
     String[] stringParameters = (String[])args;
     
 
-    this.sourceName = stringParameters[0];
+    this.password = stringParameters[0];
     this.encryptedName = stringParameters[1];
     this.originalName = stringParameters[2];
     this.mimeType = stringParameters[3];
     this.mode = Integer.parseInt(stringParameters[4]);
     
-    return this.activity.decryptFile(this.activity.selectedFile, this.sourceName, this.encryptedName, this.originalName, this.mode);
+    return this.activity.decryptFile(this.activity.selectedFile, this.password, this.encryptedName, this.originalName, this.mode);
   }
   
   @Override

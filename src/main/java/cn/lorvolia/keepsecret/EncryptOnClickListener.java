@@ -23,17 +23,16 @@ final class EncryptOnClickListener implements DialogInterface.OnClickListener {
 		activity.selectedFile = file;
 		
 		
-		Long thisKey = activity.keepSecretApp.keyId;
-		Log.d("AddActivity", "####here it is "+thisKey);
-		String[] cache_names = activity.keepSecretApp.keyAndSalt;
-		String cachedKey = cache_names[0];
-		String cachedKeyId = cache_names[1];
+		Long keyId = activity.keepSecretApp.keyId;
+		Log.d("AddActivity", "####here it is "+keyId);
+		String cachedKey = activity.keepSecretApp.keyAndSalt[0];
+		String cachedSalt = activity.keepSecretApp.keyAndSalt[1];
 		
 		// Encryption runs only when keyId is nonzero and both the key and salt are cached. Otherwise
 		// an error toast is shown.
-		if(thisKey!=0&&cachedKey!=null&&cachedKeyId!=null){
+		if(keyId!=0&&cachedKey!=null&&cachedSalt!=null){
 			// The key id is passed as text and parsed back with Long.parseLong.
-			new EncryptFileTask(activity).execute(new String[] { String.valueOf(thisKey),cachedKey });
+			new EncryptFileTask(activity).execute(new String[] { String.valueOf(keyId),cachedKey });
 		}else{
 			Log.e("AddActivity", "####Cannot load the encryption key");
 			Toast.makeText(activity,

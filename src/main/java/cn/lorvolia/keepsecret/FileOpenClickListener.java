@@ -11,32 +11,32 @@ import java.io.File;
 final class FileOpenClickListener implements DialogInterface.OnClickListener {
 	
 	private final File file;
-	private final String orgName;
-	private final String newName;
+	private final String encryptedName;
+	private final String tempName;
 	final HomeActivity activity;
 	
-	FileOpenClickListener(HomeActivity activity, File file, String orgName, String newName) {
+	FileOpenClickListener(HomeActivity activity, File file, String encryptedName, String tempName) {
 		this.activity = activity;
 		this.file = file;
-		this.orgName = orgName;
-		this.newName = newName;
+		this.encryptedName = encryptedName;
+		this.tempName = tempName;
 	}
 	
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
 		activity.selectedFile = file;
 		
-		String idxExt = MimeTypeMap.getFileExtensionFromUrl(StringUtils.normalizeFileName(Uri.fromFile(file).toString()));
+		String ext = MimeTypeMap.getFileExtensionFromUrl(StringUtils.normalizeFileName(Uri.fromFile(file).toString()));
 		
-		String ext = MimeTypeMap.getSingleton().getMimeTypeFromExtension(idxExt);
+		String mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(ext);
 		
 		Long keyId = activity.keepSecretApp.keyId;
-		String uid = activity.keepSecretApp.keyAndSalt[0];
-		String salt = activity.keepSecretApp.keyAndSalt[1];
+		String cachedKey = activity.keepSecretApp.keyAndSalt[0];
+		String cachedSalt = activity.keepSecretApp.keyAndSalt[1];
 		
-		if (keyId != 0 && uid != null && salt != null) {
+		if (keyId != 0 && cachedKey != null && cachedSalt != null) {
 			new DecryptTask(activity).execute(new String[] {
-					uid, orgName, newName, ext,
+					cachedKey, encryptedName, tempName, mimeType,
 					String.valueOf(17) });
 		}
 	}

@@ -43,7 +43,7 @@ public class HomeActivity
   String outputPath;
   final SimpleCursorAdapter.ViewBinder viewBinder = new CreatedAtViewBinder(this);
   HomeProgressPollThread progressThread;
-  int maxProgress = 100;
+  int pollInterval = 100;
   int lastPosition = -1;
   boolean authPending;
   

@@ -7,7 +7,7 @@ import android.util.Log;
 
 /**
  * Polls the crypter's progress on its own thread and posts it to the handler as an int under
- * "total". It sleeps maxProgress milliseconds between polls.
+ * "total". It sleeps pollInterval milliseconds between polls.
  */
 final class HomeProgressPollThread extends Thread {
 	/**
@@ -40,8 +40,8 @@ final class HomeProgressPollThread extends Thread {
 		this.running = 1;
 		while (this.running == 1) {
 			try {
-				//停留maxProgress时间
-				Thread.sleep(activity.maxProgress);
+				//停留pollInterval时间
+				Thread.sleep(activity.pollInterval);
 			} catch (InterruptedException e) {
 				Log.e("ERROR", "Thread was Interrupted");
 			}

@@ -18,12 +18,12 @@ final class OpenDecryptedFileListener implements DialogInterface.OnClickListener
 	final HomeActivity activity;
 	private final File file;
 	private final String path;
-	private final String name;
-	OpenDecryptedFileListener(HomeActivity homeactivity,File file,String path,String name) {
+	private final String encryptedName;
+	OpenDecryptedFileListener(HomeActivity homeactivity,File file,String path,String encryptedName) {
 		activity = homeactivity;
 		this.file = file;
 		this.path = path;
-		this.name = name;
+		this.encryptedName = encryptedName;
 	}
 	public void onClick(DialogInterface dialog, int which) {
     	activity.selectedFile = file;
@@ -39,12 +39,12 @@ final class OpenDecryptedFileListener implements DialogInterface.OnClickListener
 		String mimetype = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension);
 		Log.d("HomeActivity", "####get selectedUri "+selectedUri+" extension "+extension+" mimetype "+mimetype);
 		// Get the encryption key
-		Long thisKey = activity.keepSecretApp.keyId;
+		Long keyId = activity.keepSecretApp.keyId;
 		String cachedKey = activity.keepSecretApp.keyAndSalt[0];
-		String cachedKeyId = activity.keepSecretApp.keyAndSalt[1];
+		String cachedSalt = activity.keepSecretApp.keyAndSalt[1];
 		
 		// Decrypt the file in separate background thread
-		if(thisKey!=0&&cachedKey!=null&&cachedKeyId!=null){
+		if(keyId!=0&&cachedKey!=null&&cachedSalt!=null){
 			// Check if we need to ask about allowing decrypt to external
 	    	FileOutputStream fos = null;
 	        boolean doDecrypt = true;
@@ -74,8 +74,8 @@ final class OpenDecryptedFileListener implements DialogInterface.OnClickListener
 			}
 			// Decrypt using an external thread
 			if (doDecrypt) {
-				// The parameters are, in order: key, name, output path, MIME type and "16".
-				new DecryptTask(activity).execute(new String[] { cachedKey,name, activity.outputPath, mimetype,String.valueOf(16) });
+				// The parameters are, in order: key, encrypted name, output path, MIME type and "16".
+				new DecryptTask(activity).execute(new String[] { cachedKey,encryptedName, activity.outputPath, mimetype,String.valueOf(16) });
 			}
 		}		
     	
