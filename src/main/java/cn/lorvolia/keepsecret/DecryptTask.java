@@ -1,6 +1,9 @@
 package cn.lorvolia.keepsecret;
 
+import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.util.Log;
@@ -39,11 +42,11 @@ final class DecryptTask
   {
     this.activity.crypter = new FileCipherCopier();
     
-    LayoutInflater inflater = (LayoutInflater)this.activity.getSystemService("layout_inflater");
+    LayoutInflater inflater = (LayoutInflater)this.activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     
     View layout = inflater.inflate(R.layout.progress_bar, (ViewGroup)this.activity.findViewById(R.id.progressBarLayout));
     
-    android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(this.activity);
+    AlertDialog.Builder builder = new AlertDialog.Builder(this.activity);
     builder.setView(layout);
     this.activity.progressDialog = builder.create();
     this.activity.progressDialog.setTitle(this.activity.getResources().getString(R.string.decrypt_in_progress) + "...");
@@ -120,7 +123,7 @@ final class DecryptTask
       }
       this.activity.selectedFile = null;
       
-      Intent intent = new Intent("android.intent.action.VIEW");
+      Intent intent = new Intent(Intent.ACTION_VIEW);
       if ((this.mode == 17) && (this.activity.outputPath.indexOf('/') == -1)) {
         this.activity.outputPath = (this.activity.getFilesDir() + "/" + this.activity.outputPath);
       }
@@ -129,7 +132,7 @@ final class DecryptTask
       // The private View copy reaches the viewer through the FileProvider, with a read grant
       intent.setDataAndType(this.mode == 17 ? FileProvider.getUriForFile(this.activity, "cn.lorvolia.keepsecret.files", decryptedFile) : Uri.fromFile(decryptedFile), this.mimeType);
       intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-      List list = this.activity.getPackageManager().queryIntentActivities(intent, 65536);
+      List list = this.activity.getPackageManager().queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
       if (list.size() > 0) {
         this.activity.startActivity(intent);
       } else {

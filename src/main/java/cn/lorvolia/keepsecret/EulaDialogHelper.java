@@ -5,19 +5,19 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.view.Gravity;
 import android.widget.TextView;
 
 final class EulaDialogHelper {
 	
 	/**
-	 * Shows the EULA until "eulaAccepted" is stored as true in the private "eula" preferences
-	 * (mode 0).
+	 * Shows the EULA until "eulaAccepted" is stored as true in the private "eula" preferences.
 	 */
 	static void showEulaIfNeeded(Activity activity) {
 		
 		// Show the EULA if it hasn't been previously accepted
-		SharedPreferences settings = activity.getSharedPreferences("eula",0);
+		SharedPreferences settings = activity.getSharedPreferences("eula",Context.MODE_PRIVATE);
 		boolean eulaAccepted = settings.getBoolean("eulaAccepted", false);
 		if (!eulaAccepted) {
 			TextView eulaTitleTextView = createEulaTitle(activity);
@@ -55,11 +55,10 @@ final class EulaDialogHelper {
 	static TextView createEulaTitle(Context context) {
 		TextView tv = new TextView(context);
 		tv.setText(R.string.eula_title);
-		// -16777216 is opaque black (0xFF000000), and -1 below is opaque white.
-		tv.setBackgroundColor(-16777216);
+		tv.setBackgroundColor(Color.BLACK);
 		tv.setPadding(10, 10, 10, 10);
 		tv.setGravity(Gravity.CENTER);
-		tv.setTextColor(-1);
+		tv.setTextColor(Color.WHITE);
 		tv.setTextSize(22);
 		return tv;
 	}

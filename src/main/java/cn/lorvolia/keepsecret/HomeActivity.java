@@ -163,12 +163,12 @@ public class HomeActivity
     String state = Environment.getExternalStorageState();
     boolean writeable;
     boolean available;
-    if ("mounted".equals(state))
+    if (Environment.MEDIA_MOUNTED.equals(state))
     {
       writeable = true;
       available = true;
     }
-    else if ("mounted_ro".equals(state))
+    else if (Environment.MEDIA_MOUNTED_READ_ONLY.equals(state))
     {
       writeable = false;
       available = true;
@@ -299,7 +299,7 @@ public class HomeActivity
   {
     super.onResume();
     Log.d("HomeActivity", "####called resume!!!");
-    SharedPreferences prefs = getSharedPreferences("eula", 0);
+    SharedPreferences prefs = getSharedPreferences("eula", MODE_PRIVATE);
     Log.d("HomeActivity", "###do get accept eula " + prefs.getBoolean("eulaAccepted", false));
     if (prefs.getBoolean("eulaAccepted", false))
     {

@@ -47,7 +47,7 @@ public class KeepSecretApplication
   public final String resolveStoragePath(String path)
   {
     File parentDir = null;
-    if (Build.VERSION.SDK_INT <= 7) {
+    if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.ECLAIR_MR1) {
       parentDir = Environment.getExternalStorageDirectory();
     } else {
       parentDir = getExternalFilesDir(null);
