@@ -80,8 +80,7 @@ public class AddActivity extends BaseListActivity {
 			Log.d("AddActivity", "####error " + e.getMessage());
 			ret = StringUtils
 					.format(getResources().getString(R.string.encrypt_error),
-							new StringBuilder(e.getClass().getName()).append(
-									": ").append(e.getMessage()).toString());
+							e.getClass().getName() + ": " + e.getMessage());
 		} finally {
 			// Progress is reset on both success and failure, so the next encryption starts from
 			// zero.
@@ -138,9 +137,7 @@ public class AddActivity extends BaseListActivity {
 	 * parent ("../"). Directories get a trailing "/" in the display name only.
 	 */
 	private void listDirectory(String parentPath) {
-		pathView.setText(new StringBuilder(String.valueOf(getResources()
-				.getString(R.string.title_location))).append(parentPath)
-				.toString());
+		pathView.setText(getResources().getString(R.string.title_location) + parentPath);
 		displayNames = new ArrayList();
 		filePaths = new ArrayList();
 
@@ -163,8 +160,7 @@ public class AddActivity extends BaseListActivity {
 			File file = listFiles[i];
 			filePaths.add(file.getPath());
 			if (file.isDirectory())
-				displayNames.add(new StringBuilder(String.valueOf(file
-						.getName())).append("/").toString());
+				displayNames.add(file.getName() + "/");
 			else {
 				displayNames.add(file.getName());
 			}
@@ -229,8 +225,7 @@ public class AddActivity extends BaseListActivity {
 			AlertDialog.Builder diaBuilder = new AlertDialog.Builder(this);
 			diaBuilder.setIcon(R.drawable.icon);
 			diaBuilder
-					.setTitle(new StringBuilder("[").append(selectedFile.getName())
-							.append("]").toString());
+					.setTitle("[" + selectedFile.getName() + "]");
 			Uri uri = Uri.fromFile(selectedFile);
 			String fileExt = MimeTypeMap.getFileExtensionFromUrl(StringUtils
 					.normalizeFileName(uri.toString()));
@@ -240,10 +235,8 @@ public class AddActivity extends BaseListActivity {
 			String fileMimeType = MimeTypeMap.getSingleton()
 					.getMimeTypeFromExtension(fileExt);
 
-			Log.d("AddActivity", new StringBuilder(
-					"####get selectedUri")
-					.append(uri).append(" extension ").append(fileExt).append(
-							" mimetype ").append(fileMimeType).toString());
+			Log.d("AddActivity", "####get selectedUri" + uri + " extension " + fileExt
+					+ " mimetype " + fileMimeType);
 			Intent view = new Intent(Intent.ACTION_VIEW);
 			view.setDataAndType(Uri.fromFile(selectedFile), fileMimeType);
 			PackageManager pm = getPackageManager();
@@ -253,9 +246,8 @@ public class AddActivity extends BaseListActivity {
 			// The View button is offered only when some activity resolves the intent, so tapping
 			// it always has a handler.
 			if (resolved.size() > 0) {
-				Log.d("AddActivity", new StringBuilder("####Do find app that can open the file ")
-						.append(((ResolveInfo) resolved.get(0)).resolvePackageName)
-						.toString());
+				Log.d("AddActivity", "####Do find app that can open the file "
+						+ resolved.get(0).resolvePackageName);
 				diaBuilder.setNeutralButton(R.string.View, new StartIntentOnClickListener(this, view));
 			}
 

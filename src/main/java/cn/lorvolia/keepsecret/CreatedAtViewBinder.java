@@ -20,7 +20,6 @@ final class CreatedAtViewBinder implements SimpleCursorAdapter.ViewBinder {
 		boolean ret = false;
 		if(view.getId() == R.id.createdAt) {
 			String val = cursor.getString(columnIndex);
-			HomeActivity homeactivity = activity;
 			String value = StringUtils.formatDate(val);	//格式化创建时间
 			TextView textView = (TextView) view;
 	        textView.setText(value);

@@ -3,6 +3,7 @@ package cn.lorvolia.keepsecret;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.util.Log;
@@ -12,10 +13,10 @@ final class EulaAcceptListener implements DialogInterface.OnClickListener {
 	private final AlertDialog.Builder builder;
 	private final Activity activity;
 	private final SharedPreferences preferences;
-	EulaAcceptListener(AlertDialog.Builder builder_new,Activity activity_new,SharedPreferences perference_new) {
-		builder = builder_new;
-		activity = activity_new;
-		preferences = perference_new;
+	EulaAcceptListener(AlertDialog.Builder builder,Activity activity,SharedPreferences preferences) {
+		this.builder = builder;
+		this.activity = activity;
+		this.preferences = preferences;
 	}
 	public void onClick(DialogInterface dialog, int which) {
 		TextView tv = EulaDialogHelper.createEulaTitle(activity);
@@ -23,15 +24,13 @@ final class EulaAcceptListener implements DialogInterface.OnClickListener {
 		// cancel() also fires the builder's cancel listener, which finishes this activity.
 		// HomeActivity is then started in its place.
 		dialog.cancel();
-		Activity homeactivity = activity;
-		SharedPreferences settings = preferences;
-		SharedPreferences.Editor pe = settings.edit();
+		SharedPreferences.Editor pe = preferences.edit();
 		pe.putBoolean("eulaAccepted", true);
 		// commit writes synchronously, so the read-back below sees the stored value.
 		pe.commit();
-		Log.d("New", "###do get "+homeactivity.getSharedPreferences("eula",0).getBoolean("eulaAccepted", false));
-		Intent intent = new Intent(homeactivity,
+		Log.d("New", "###do get "+activity.getSharedPreferences("eula",Context.MODE_PRIVATE).getBoolean("eulaAccepted", false));
+		Intent intent = new Intent(activity,
 				HomeActivity.class);
-		homeactivity.startActivity(intent);
+		activity.startActivity(intent);
 	}
 }

@@ -36,9 +36,7 @@ final class FileListAdapter extends ArrayAdapter {
 			ViewGroup parent) {
 		LayoutInflater inflater = activity.getLayoutInflater();
 
-		View row = null;
-
-		row = inflater.inflate(R.layout.row, parent, false);
+		View row = inflater.inflate(R.layout.row, parent, false);
 		
 		TextView label = (TextView) row.findViewById(R.id.rowtext);
 		File thisFile = new File((String) activity.filePaths.get(position));

@@ -88,7 +88,6 @@ public class HomeActivity
         break;
       }
       Log.d("HomeActivity", "result is authenticated!!!");
-      findViewById(R.id.homeLayout);
       AdView adView = (AdView)findViewById(R.id.adView);
       AdRequest adRequest = new AdRequest();
       if (adTestMode) {
@@ -346,7 +345,7 @@ public class HomeActivity
     catch (Exception err)
     {
       Log.d("HomeActivity", err.getMessage(), err);
-      resultMessage = StringUtils.format(getResources().getString(R.string.decrypt_error), new StringBuilder(String.valueOf(err.getClass().getName())).append(": ").append(err.getMessage()).toString());
+      resultMessage = StringUtils.format(getResources().getString(R.string.decrypt_error), err.getClass().getName() + ": " + err.getMessage());
     }
     finally
     {
