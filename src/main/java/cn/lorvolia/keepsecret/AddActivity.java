@@ -255,7 +255,7 @@ public class AddActivity extends BaseListActivity {
 					new EncryptOnClickListener(this,
 							selectedFile));
 			diaBuilder.setNegativeButton(R.string.Cancel,
-					new AddDialogCancelListener2(this));
+					new AddDialogCancelListener(this));
 			diaBuilder.show();
 		}
 	}

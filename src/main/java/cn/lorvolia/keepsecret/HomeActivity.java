@@ -149,7 +149,7 @@ public class HomeActivity
     dialogBuilder.setIcon(R.drawable.icon);
     dialogBuilder.setTitle(activity.getResources().getString(R.string.done_process));
     dialogBuilder.setMessage(StringUtils.format(activity.getResources().getString(R.string.success_decrypt), fileName) + ". " + warning);
-    dialogBuilder.setNegativeButton(R.string.Close, new HomeDialogCancelListener2(activity));
+    dialogBuilder.setNegativeButton(R.string.Close, new HomeDialogCancelListener(activity));
     AlertDialog dialog = dialogBuilder.create();
     dialog.show();
     Timer timer = new Timer();
