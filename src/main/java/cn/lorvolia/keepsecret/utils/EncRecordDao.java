@@ -110,11 +110,11 @@ public final class EncRecordDao {
 	}
 
 
-	public final List findNames(String ext) {
+	public final List findNames(String suffix) {
 		SQLiteQueryBuilder builder = new SQLiteQueryBuilder();
 		builder.setTables("ENC_RECORD");
 		
-		Cursor cur = builder.query(db, new String[]{"new_name"}, "new_name like ?", new String[]{"%"+ext}, null, null, "new_name ASC", null);
+		Cursor cur = builder.query(db, new String[]{"new_name"}, "new_name like ?", new String[]{"%"+suffix}, null, null, "new_name ASC", null);
 
 		List results = new ArrayList();
 		if (cur != null && cur.getCount() > 0) {
